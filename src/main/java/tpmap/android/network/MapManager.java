@@ -649,10 +649,10 @@ public class MapManager {
                 if(compareY > bottomY) bottomY = compareY;
             }
             
-            int leftDeltaX = Math.abs(baseOriPixel.getX() - leftX);
-            int rightDeltaX = Math.abs(baseBndPixel.getX() - rightX);
-            int topDeltaY = Math.abs(baseOriPixel.getY() - topY);
-            int bottomDeltaY = Math.abs(baseBndPixel.getY() - bottomY);
+            int leftDeltaX = Math.abs(baseOriPixel.getX().intValue() - leftX);
+            int rightDeltaX = Math.abs(baseBndPixel.getX().intValue() - rightX);
+            int topDeltaY = Math.abs(baseOriPixel.getY().intValue() - topY);
+            int bottomDeltaY = Math.abs(baseBndPixel.getY().intValue() - bottomY);
             
             // Removes the single row or column farthest from the visible bounds, checking the
             // horizontal edges first. Example: visible x 10..14 and cached x 2..15 give a left

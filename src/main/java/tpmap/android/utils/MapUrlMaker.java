@@ -1,4 +1,4 @@
-package tpmap.android.network;
+package tpmap.android.utils;
 
 public class MapUrlMaker
 {
