@@ -521,6 +521,16 @@ public class TPMap extends ViewGroup {
 			mapManagerBase = new MapManager(mContext, commonUtils, currentMapType,
 					currentZoomLevel, isSDCardCache, isLocalCache, this);
 		}
+		// 초기화 전에 요청된 캐쉬 삭제를 수행한다.
+		if (cacheClearType == 7) {
+			mapManagerBase.clearLocalDataAll();
+		} else {
+			for (int mapType = CHINESE_MAP; mapType <= JAPANESE_MAP; mapType++) {
+				if ((cacheClearType & (1 << mapType)) != 0)
+					mapManagerBase.clearLocalData(mapType);
+			}
+		}
+		cacheClearType = 0;
 
 		switch (currentMapType) {
 		case CHINESE_MAP:
@@ -2713,13 +2723,13 @@ public class TPMap extends ViewGroup {
 			// Before the MapManager exists, requests are recorded as bits: 1 Chinese, 2 Chikor, 4
 			// Japanese. These are the same weights versionCheck sums.
 			case CHINESE_MAP:
-				cacheClearType += 1;
+				cacheClearType |= 1;
 				break;
 			case CHIKOR_MAP:
-				cacheClearType += 2;
+				cacheClearType |= 2;
 				break;
 			case JAPANESE_MAP:
-				cacheClearType += 4;
+				cacheClearType |= 4;
 				break;
 			}
 		}

@@ -3,12 +3,18 @@ package tpmap.android.map;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -16,7 +22,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import tpmap.android.network.MapManager;
 import tpmap.android.network.xml.TileMapResourceParser;
 import tpmap.android.utils.CommonUtils;
 import tpmap.example.ExampleActivity;
@@ -28,6 +36,8 @@ import tpmap.stubs.StandInServers;
  */
 public abstract class MapTestSupport {
 	protected StandInServers servers;
+	/** Maps started by a test; their downloads are stopped after it, so none reaches the next test. */
+	private static final List<TPMap> started = new ArrayList<TPMap>();
 
 	@Before
 	public void startServers() throws Exception {
@@ -37,6 +47,9 @@ public abstract class MapTestSupport {
 
 	@After
 	public void stopServers() {
+		for (TPMap map : started)
+			map.stopView();
+		started.clear();
 		servers.stop();
 	}
 
@@ -59,6 +72,7 @@ public abstract class MapTestSupport {
 	protected static ExampleActivity startExample() throws InterruptedException {
 		final ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 		idleUntil(() -> activity.initialized != null);
+		started.add(activity.map);
 		return activity;
 	}
 
@@ -84,6 +98,61 @@ public abstract class MapTestSupport {
 		Handler handler = (Handler) field.get(map);
 		handler.sendMessage(handler.obtainMessage(0, dataSet));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sets the device's network connected or not (Robolectric's default: not). */
+	protected static void connect(TPMap map, boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) map.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	protected static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	protected static MapManager mapManager(TPMap map) throws Exception {
+		return (MapManager) field(map, "mapManagerBase");
+	}
+
+	/** The column and row of the tile under the map centre at a level, as the tile server counts them. */
+	protected static int[] centreTile(TPMap map, int level) {
+		float size = 256 * 2048f / (1 << level);
+		return new int[] { (int) ((map.getMapCenter().getX() - 500000) / size), (int) ((2448576 - map.getMapCenter().getY()) / size) };
+	}
+
+	/** Draws until the map's memory cache holds the tile at the centre of the level. */
+	protected static void awaitCentreTile(TPMap map, int level) throws Exception {
+		final int[] tile = centreTile(map, level);
+		final MapManager manager = mapManager(map);
+		idleUntil(() -> {
+			draw(map);
+			return manager.getMap(level, tile[0], tile[1]) != null;
+		});
+	}
+
+	protected static void touch(TPMap map, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		map.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A tap: down and up at one point, then time enough that the next tap is not a double tap. */
+	protected static void tap(TPMap map, float x, float y) {
+		touch(map, MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		touch(map, MotionEvent.ACTION_UP, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	/** Asserts an RGB colour within the rounding of the 16-bit tiles. */
+	protected static void assertColor(int expected, int actual) {
+		for (int shift = 0; shift < 24; shift += 8)
+			assertTrue(String.format("expected %06x, was %06x", expected, actual & 0xffffff),
+					Math.abs(((expected >> shift) & 0xff) - ((actual >> shift) & 0xff)) <= 8);
 	}
 
 	/** Draws the map once, as a frame would, and returns what it drew. */
