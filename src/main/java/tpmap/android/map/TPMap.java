@@ -2348,6 +2348,10 @@ public class TPMap extends ViewGroup {
 			}
 		}
 
+		if (mapEventListener != null) {
+			mapEventListener.onDoubleTouch(new Pixel(event.getX(), event.getY()));
+		}
+
 		// Posted, so the zoom starts after the detector's current event has been handled.
 		mHandler2.post(new Runnable() {
 

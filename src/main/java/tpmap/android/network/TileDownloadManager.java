@@ -82,11 +82,11 @@ public class TileDownloadManager {
 
             tileX = downloadTileArray.getX().intValue();
             tileY = downloadTileArray.getY().intValue();
-            runBaseThread = Thread.currentThread();
         }
 
         @Override
         public void run() {
+            runBaseThread = Thread.currentThread();
             processCommand();
         }
 

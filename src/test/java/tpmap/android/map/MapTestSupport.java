@@ -140,6 +140,36 @@ public abstract class MapTestSupport {
 		event.recycle();
 	}
 
+	/** Two fingers: the first one at (x1, y1), the second at (x2, y2). */
+	protected static void touch(TPMap map, int action, float x1, float y1, float x2, float y2) {
+		MotionEvent.PointerProperties[] properties = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		for (int i = 0; i < 2; i++) {
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+		}
+		coords[0].x = x1;
+		coords[0].y = y1;
+		coords[1].x = x2;
+		coords[1].y = y2;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		map.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A slow drag that ends at rest, so it is no fling. */
+	protected static void drag(TPMap map, float fromX, float fromY, float toX, float toY) {
+		touch(map, MotionEvent.ACTION_DOWN, fromX, fromY);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		touch(map, MotionEvent.ACTION_MOVE, toX, toY);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		touch(map, MotionEvent.ACTION_MOVE, toX, toY);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		touch(map, MotionEvent.ACTION_UP, toX, toY);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** A tap: down and up at one point, then time enough that the next tap is not a double tap. */
 	protected static void tap(TPMap map, float x, float y) {
 		touch(map, MotionEvent.ACTION_DOWN, x, y);
