@@ -76,6 +76,15 @@ public abstract class MapTestSupport {
 		return activity;
 	}
 
+	/** The example's map behind the licence check, without the example's overlays and network. */
+	protected static TPMap startBehindTheCheck() throws Exception {
+		TPMap map = startExample().map;
+		map.removeAllOverlays();
+		connect(map, false);
+		initialize(map, true, true);
+		return map;
+	}
+
 	/**
 	 * Begins behind the licence check: hands the map, as message 0 of its handler, the data set
 	 * that InitializeThread sends after a passed check, with the permissions given.
@@ -180,9 +189,14 @@ public abstract class MapTestSupport {
 
 	/** Asserts an RGB colour within the rounding of the 16-bit tiles. */
 	protected static void assertColor(int expected, int actual) {
+		assertTrue(String.format("expected %06x, was %06x", expected & 0xffffff, actual & 0xffffff), close(expected, actual));
+	}
+
+	protected static boolean close(int expected, int actual) {
 		for (int shift = 0; shift < 24; shift += 8)
-			assertTrue(String.format("expected %06x, was %06x", expected, actual & 0xffffff),
-					Math.abs(((expected >> shift) & 0xff) - ((actual >> shift) & 0xff)) <= 8);
+			if (Math.abs(((expected >> shift) & 0xff) - ((actual >> shift) & 0xff)) > 8)
+				return false;
+		return true;
 	}
 
 	/** Draws the map once, as a frame would, and returns what it drew. */

@@ -26,12 +26,9 @@ public class MoveTest extends MapTestSupport {
 	private float cx, cy;
 
 	@Before
-	public void startBehindTheCheck() throws Exception {
-		map = startExample().map;
-		map.removeAllOverlays();
+	public void start() throws Exception {
+		map = startBehindTheCheck();
 		map.dispatchMapEvent(listener);
-		connect(map, false);
-		initialize(map, true, true);
 		draw(map);
 		listener.events.clear();
 		cx = map.getWidth() / 2f;

@@ -47,14 +47,6 @@ public class TilesTest extends MapTestSupport {
 		Files.write(file.toPath(), new byte[size]);
 	}
 
-	private static TPMap startBehindTheCheck() throws Exception {
-		TPMap map = startExample().map;
-		map.removeAllOverlays();
-		connect(map, false);
-		initialize(map, true, true);
-		return map;
-	}
-
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tilesAreFetchedDecodedAndDrawn() throws Exception {
