@@ -187,6 +187,24 @@ public abstract class MapTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
+	/** Two taps within the double-tap time, at one point. */
+	protected static void doubleTap(TPMap map, float x, float y) {
+		touch(map, MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		touch(map, MotionEvent.ACTION_UP, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		touch(map, MotionEvent.ACTION_DOWN, x, y);
+		touch(map, MotionEvent.ACTION_UP, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	protected static void longPress(TPMap map, float x, float y) {
+		touch(map, MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		touch(map, MotionEvent.ACTION_UP, x, y);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Asserts an RGB colour within the rounding of the 16-bit tiles. */
 	protected static void assertColor(int expected, int actual) {
 		assertTrue(String.format("expected %06x, was %06x", expected & 0xffffff, actual & 0xffffff), close(expected, actual));

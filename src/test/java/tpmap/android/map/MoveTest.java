@@ -78,21 +78,12 @@ public class MoveTest extends MapTestSupport {
 		tap(map, 30, 40);
 		assertEquals("touch 30,40", listener.events.get(0));
 
-		touch(map, MotionEvent.ACTION_DOWN, 60, 70);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-		touch(map, MotionEvent.ACTION_UP, 60, 70);
-		idle();
+		longPress(map, 60, 70);
 		assertEquals("longTouch 60,70", listener.events.get(1));
 		assertEquals(2, listener.events.size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 
-		touch(map, MotionEvent.ACTION_DOWN, cx, cy);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		touch(map, MotionEvent.ACTION_UP, cx, cy);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		touch(map, MotionEvent.ACTION_DOWN, cx, cy);
-		touch(map, MotionEvent.ACTION_UP, cx, cy);
-		idle();
+		doubleTap(map, cx, cy);
 		assertTrue(listener.events.contains("doubleTouch " + (int) cx + "," + (int) cy));
 		assertEquals(11, map.getZoomLevel());
 	}

@@ -76,16 +76,6 @@ public class OverlaysTest extends MapTestSupport {
 		return draw(map).getPixel((int) (cx + x), (int) (cy + y));
 	}
 
-	private void doubleTap(float x, float y) {
-		touch(map, MotionEvent.ACTION_DOWN, cx + x, cy + y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		touch(map, MotionEvent.ACTION_UP, cx + x, cy + y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		touch(map, MotionEvent.ACTION_DOWN, cx + x, cy + y);
-		touch(map, MotionEvent.ACTION_UP, cx + x, cy + y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-	}
-
 	private static Drawable icon(int color) {
 		Bitmap bitmap = Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
@@ -124,12 +114,10 @@ public class OverlaysTest extends MapTestSupport {
 		assertEquals(Arrays.asList("touch " + (cx - 60) + "," + (cy + 70), "touch " + (cx + 120) + "," + (cy + 50)), mapListener.events);
 
 		heard.clear();
-		doubleTap(-80, -120);
+		doubleTap(map, cx - 80, cy - 120);
 		assertEquals(Arrays.asList("touch", circle, "doubleTouch", circle), heard);
 		assertEquals(10, map.getZoomLevel());
-		touch(map, MotionEvent.ACTION_DOWN, cx + 50, cy - 140);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-		touch(map, MotionEvent.ACTION_UP, cx + 50, cy - 140);
+		longPress(map, cx + 50, cy - 140);
 		assertEquals(Arrays.asList("longTouch", rectangle), heard.subList(4, 6));
 		assertEquals(2, mapListener.events.size());
 
@@ -219,14 +207,14 @@ public class OverlaysTest extends MapTestSupport {
 		tap(map, 60, 100);
 		tap(map, 260, 100);
 		tap(map, 260, 150);
-		doubleTap(160 - cx, 150 - cy);
+		doubleTap(map, 160, 150);
 		assertEquals(Arrays.asList("1.6km", "400m", "Distance: 2.8km"), measured("measureValueArray"));
 
 		map.setSizeUIMode(true);
 		tap(map, 60, 100);
 		tap(map, 160, 100);
 		tap(map, 160, 200);
-		doubleTap(60 - cx, 200 - cy);
+		doubleTap(map, 60, 200);
 		assertEquals(640000.0, (Double) measured("totalMeasureValue"), 0.01);
 		assertNotEquals(TILE, pixel(110 - cx, 150 - cy) & 0xffffff);	// the finished area is filled
 
