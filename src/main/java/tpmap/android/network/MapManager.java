@@ -596,9 +596,9 @@ public class MapManager {
             if(index == -1 || childFiles.length == 1) break;
             
             // The far-end choice assumes childFiles is in level order, which the two-digit folder
-            // names allow. Example: 6 folders give center 2, so with the current level at index 4
-            // the lowest folder, childFiles[0], is deleted.
-            int center = (int)((childFiles.length/2)-1);
+            // names allow. Example: 6 folders give center 3, so with the current level at index 2
+            // the highest folder, childFiles[5], is deleted.
+            int center = (int)(childFiles.length/2);
             // 좌우를 나눈다
             if(index >= center) {
                 FileIO.folderDelete(childFiles[0].getAbsolutePath(), true);

@@ -102,6 +102,15 @@ public class TilesTest extends MapTestSupport {
 
 		assertFalse(cached("CHINESE/normal/06").exists());
 		assertArrayEquals(new String[] { visible.getName() }, visible.getParentFile().list());
+
+		write(visible, 300 * 1024);	// two folders, the current level first
+		for (int column = 0; column < 3; column++)
+			write(cached("CHINESE/normal/11/" + column + "_1"), 200 * 1024);
+		draw(map);
+		touch(map, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(map, MotionEvent.ACTION_UP, 10, 10);
+		idleUntil(() -> !visible.exists() || !cached("CHINESE/normal/11").exists());
+		assertTrue(visible.exists());
 	}
 
 	@Test
