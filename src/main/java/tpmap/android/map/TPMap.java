@@ -3242,6 +3242,13 @@ public class TPMap extends ViewGroup {
 			// flipped. Example: 100 px right of center at 2 units per pixel is center x + 200.
 			float x = p.getX().floatValue() - getWidth() / 2,
 			y = p.getY().floatValue() - getHeight() / 2;
+
+			if (angleController.isRotate()) {
+				// Undoes the rotation that toPixel applies, so each is the other's inverse.
+				Pixel convertedPixel = angleController.convertRotatedPixel(x, y, false);
+				x = convertedPixel.getX().floatValue();
+				y = convertedPixel.getY().floatValue();
+			}
 		
 			x = x * unitsPerPixel + currentMapCenter.getX();
 			y = currentMapCenter.getY() - y * unitsPerPixel;

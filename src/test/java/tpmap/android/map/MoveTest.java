@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import tpmap.android.map.overlay.Polygon;
+import tpmap.android.utils.Projection;
 
 /** Jobs 5 to 9: gestures, zoom, position, map type and display, rotation. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,12 +186,20 @@ public class MoveTest extends MapTestSupport {
 
 	@Test
 	public void rotation() {
+		Projection projection = map.getProjection();
+		map.getOverlays().add(new Polygon(new Coord[] { projection.toCoord(new Pixel(cx + 130, cy - 20)), projection.toCoord(new Pixel(cx + 170, cy - 20)),
+				projection.toCoord(new Pixel(cx + 170, cy + 20)), projection.toCoord(new Pixel(cx + 130, cy + 20)) }, Color.BLUE, Color.BLUE, 1));
 		map.setAngle(90);
 		assertEquals(90, map.getAngle(), 0);
 		Coord centre = map.getMapCenter();
 		Pixel east = map.getProjection().toPixel(new Coord(centre.getX() + 100, centre.getY()));
 		assertEquals(cx, east.getX().floatValue(), 0.01f);
 		assertEquals(cy - 50, east.getY().floatValue(), 0.01f);
+		assertEquals(centre.getX() + 100, map.getProjection().toCoord(east).getX(), 0.01f);
+		draw(map);
+		tap(map, cx, cy - 150);	// where the square is drawn after the turn
+		tap(map, cx + 150, cy);	// where it stood before
+		assertEquals(Arrays.asList("touch " + (int) (cx + 150) + "," + (int) cy), listener.events);
 
 		drag(map, 100, 200, 140, 200);
 		assertCentre(centre.getX(), centre.getY() + 40 * 2);

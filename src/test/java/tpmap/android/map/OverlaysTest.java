@@ -126,6 +126,23 @@ public class OverlaysTest extends MapTestSupport {
 
 		map.removeAllOverlays();
 		assertColor(TILE, pixel(60, -135));
+
+		heard.clear();
+		add(new Polygon(new Coord[] { at(40, -180), at(140, -180), at(90, -100) }, Color.BLUE, Color.BLUE, 1));
+		Polyline level = add(new Polyline(new Coord[] { at(-100, 60), at(100, 60) }, 5, Color.MAGENTA));
+		draw(map);
+		tap(map, cx - 100, cy - 150);	// far left of the triangle, in its rows
+		tap(map, cx, cy + 60);	// on the level line
+		assertEquals(Arrays.asList("touch", level), heard);
+
+		map.removeAllOverlays();
+		ArrayList<Coord> route = new ArrayList<Coord>();
+		for (int i = 0; i < 150; i++)
+			route.add(at(-140, -200 + i));
+		route.add(at(60, -51));	// the corner, the first point of the second group
+		route.add(at(60, 74));
+		add(new Polyline(route, null, 4, Color.BLUE));
+		assertColor(Color.BLUE, pixel(-40, -51));
 	}
 
 	@Test

@@ -387,9 +387,10 @@ public class Polygon extends Overlay{
 		}
 		tempwhidth = max_x - min_x;
 
-		// The ray runs right from the touch for twice the polygon's x extent, so it passes the
-		// right edge. Example: x from 10 to 14 gives a width of 4 and a ray of 8.
-		float mbrwidth = tempwhidth * 2;
+		// The ray runs right from the touch for twice the polygon's x extent plus the touch's
+		// distance from its left edge, so it passes the right edge wherever the touch is.
+		// Example: x from 10 to 14 and a touch at 6 give a ray of 8 + 4, to 18.
+		float mbrwidth = tempwhidth * 2 + Math.abs(click_coord.getX() - min_x);
 		ArrayList<Float> SameXPos = new ArrayList<Float>();
 		int hit = 0;
 		int i = 0;
@@ -490,8 +491,8 @@ public class Polygon extends Overlay{
 		Coord BP2 = new Coord(BP1.getX() + mbrwidth, BP1.getY());// 마지막 선분값 구함 (즉 무한대
 		
 		// under is the cross product of the edge and the ray. It is zero when the edge is
-		// horizontal, so horizontal edges never count. It is also zero when mbrwidth is 0, so a
-		// polygon whose points all share one x never hits.
+		// horizontal, so horizontal edges never count. It is also zero when mbrwidth is 0, which
+		// happens only for a touch at min_x of a polygon whose points all share one x.
 		double under = (BP2.getY() - BP1.getY()) * (AP2.getX() - AP1.getX())- (BP2.getX() - BP1.getX()) * (AP2.getY() - AP1.getY());
 		
 		if (under == 0)

@@ -180,13 +180,16 @@ public class Polyline extends Overlay {
 		for (int i = 0; i < coordArray.length; i++) {
 
 			// Each group after the first opens with the last point of the group before it, so
-			// neighbouring paths share an end point and join on screen.
+			// neighbouring paths share an end point and join on screen; coordArray[i] is then
+			// taken again as the group's second point.
 			if (index == 0) {
 				clipCoordArray = new Coord[clipPointCount];
 				bounds = new Bounds(saveLastCoord.getX(), saveLastCoord.getY(),
 						saveLastCoord.getX(), saveLastCoord.getY());
 				clipCoordArray[index] = saveLastCoord;
 				index++;
+				if (i > 0)
+					i--;
 			} else if (index == clipPointCount - 1) {
 				//每{@link clipPointCount}个点一组截取。存储
 				clipCoordArray[index] = coordArray[i];
@@ -461,10 +464,13 @@ public class Polyline extends Overlay {
 		ArrayList<Integer> checkIndexList = new ArrayList<Integer>();
 		Bounds bounds = null;
 
-		// A zero-size box at the touch point, in map coordinates, picks the groups to test. A
-		// touch outside every group's box never hits, even within the pixel tolerance.
-		Bounds toPixelBounds = new Bounds(toCoord.getX(), toCoord.getY(),
-				toCoord.getX(), toCoord.getY());
+		// A box around the touch point, in map coordinates, reaching as far on each side as the
+		// pixel tolerance below, picks the groups to test.
+		Coord toleranceCoord = tpMap.getProjection().toCoord(new Pixel(x + 15 + strokeWidth / 2, y));
+		float tolerance = (float) Math.hypot(toleranceCoord.getX() - toCoord.getX(),
+				toleranceCoord.getY() - toCoord.getY());
+		Bounds toPixelBounds = new Bounds(toCoord.getX() - tolerance, toCoord.getY() - tolerance,
+				toCoord.getX() + tolerance, toCoord.getY() + tolerance);
 		int boundsSize = boundsList.size();
 		// 在区域内的集合索引
 		for (int i = 0; i < boundsSize; i++) {
