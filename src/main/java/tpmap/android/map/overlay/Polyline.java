@@ -464,9 +464,11 @@ public class Polyline extends Overlay {
 		ArrayList<Integer> checkIndexList = new ArrayList<Integer>();
 		Bounds bounds = null;
 
-		// A box around the touch point, in map coordinates, reaching as far on each side as the
-		// pixel tolerance below, picks the groups to test.
-		Coord toleranceCoord = tpMap.getProjection().toCoord(new Pixel(x + 15 + strokeWidth / 2, y));
+		// The tolerance is 15 pixels plus half the stroke, halved with integer division:
+		// width 5 gives 17. A box around the touch point, in map coordinates, reaching as far on
+		// each side, picks the groups to test.
+		int tolerancePixels = 15 + strokeWidth / 2;
+		Coord toleranceCoord = tpMap.getProjection().toCoord(new Pixel(x + tolerancePixels, y));
 		float tolerance = (float) Math.hypot(toleranceCoord.getX() - toCoord.getX(),
 				toleranceCoord.getY() - toCoord.getY());
 		Bounds toPixelBounds = new Bounds(toCoord.getX() - tolerance, toCoord.getY() - tolerance,
@@ -505,9 +507,7 @@ public class Polyline extends Overlay {
 
 				float distance = getDistance(p1, p2, x, y);
 
-				// The tolerance is 15 pixels plus half the stroke, halved with integer division:
-				// width 5 gives 17.
-				if (Math.abs(distance) < 15 + strokeWidth / 2) {
+				if (Math.abs(distance) < tolerancePixels) {
 					return true;
 				}
 
