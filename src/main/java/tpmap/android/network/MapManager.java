@@ -700,7 +700,8 @@ public class MapManager {
     }
     
     /**
-     * Matches by substring anywhere in the file name, not by prefix or suffix.
+     * Matches a column ("x_") at the start of the file name or a row ("_y") at its end, so column
+     * 12 does not take 112_5 and row 5 does not take 3_55.
      */
     class SearchFilter implements FilenameFilter{
         String searchPart;
@@ -709,7 +710,7 @@ public class MapManager {
         }
         @Override
         public boolean accept(File dir, String filename) {
-            return filename.contains(searchPart);
+            return filename.startsWith(searchPart) || filename.endsWith(searchPart);
         }
     }
     

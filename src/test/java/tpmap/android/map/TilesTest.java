@@ -94,6 +94,7 @@ public class TilesTest extends MapTestSupport {
 			write(cached("CHINESE/normal/10/700_" + (tile[1] + row)), 150 * 1024);
 		File visible = cached("CHINESE/normal/10/" + tile[0] + "_" + tile[1]);
 		write(visible, 150 * 1024);
+		write(cached("CHINESE/normal/10/" + tile[0] + "_" + tile[1] / 10), 150 * 1024);	// a far row, named as the start of the visible one
 		draw(map);
 
 		touch(map, MotionEvent.ACTION_DOWN, 10, 10);
