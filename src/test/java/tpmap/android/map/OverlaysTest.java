@@ -146,6 +146,47 @@ public class OverlaysTest extends MapTestSupport {
 	}
 
 	@Test
+	public void overlaysKeepTheirSettingsAndFollowTheView() {
+		int half = (int) (Math.max(map.getWidth(), map.getHeight()) * 1.4142135f) / 2;	// the drawn extent's half, in pixels
+		add(new Rectangul(at(-20, -2 * half), Color.GREEN, 3, 40, 2 * half - cy + 40));	// reaches 40 px into the view
+		Polygon polygon = add(new Polygon(new Coord[] { at(-100, 20), at(-20, 20), at(-20, 100), at(-100, 100) }, Color.BLUE, Color.BLUE, 1));
+		polygon.setFillOpacity(0);
+		polygon.setFillColor(Color.BLUE);
+		Balloon balloon = add(new Balloon("Hi", at(100, 60)));
+		balloon.setFontSize(60);
+		assertColor(Color.GREEN, pixel(0, 20 - cy));
+		assertColor(TILE, pixel(-60, 60));
+		tap(map, cx + 135, cy);	// inside the box measured at 60, outside the one at 30
+		assertEquals(Arrays.asList("touch", balloon), heard);
+
+		map.removeAllOverlays();
+		heard.clear();
+		ArrayList<Coord> route = new ArrayList<Coord>(Arrays.asList(at(-100, 100), at(-100, -100), at(0, -100)));
+		while (route.size() < 150)	// groups of 150 points; the first and the fourth have the centre in their box
+			route.add(at(-40, -100));
+		while (route.size() < 299)
+			route.add(at(300, -100));
+		route.add(at(300, 100));
+		while (route.size() < 448)
+			route.add(at(40, 100));
+		route.addAll(Arrays.asList(at(-100, 100), at(-100, -50)));
+		add(new Polyline(route, null, 4, Color.BLUE));
+		draw(map);
+		tap(map, cx, cy);	// on the line from the first group's end to the fourth group's start
+		assertEquals(0, heard.size());
+
+		map.removeAllOverlays();
+		add(new Circle(at(-80, -120), Color.RED, 40));
+		add(new Rectangul(at(40, -150), Color.GREEN, 3, 40, 30));
+		draw(map);
+		map.setMapCenter(at(2000, 0));
+		draw(map);
+		tap(map, cx - 80, cy - 120);	// where they stood
+		tap(map, cx + 60, cy - 135);
+		assertEquals(0, heard.size());
+	}
+
+	@Test
 	public void markersLayer() {
 		final Marker plain = new Marker("A", at(-60, 0), icon(Color.rgb(255, 128, 0)));
 		final Marker own = new Marker("B", at(60, 0), icon(Color.CYAN));
@@ -207,8 +248,10 @@ public class OverlaysTest extends MapTestSupport {
 		map.layout(map.getLeft(), map.getTop(), map.getRight(), map.getBottom());
 	}
 
+	/** The last finished measurement. */
 	private Object measured(String name) throws Exception {
-		Object finished = ((Vector<?>) field(field(map, "measurableObjectLayer"), "list")).get(0);
+		Vector<?> list = (Vector<?>) field(field(map, "measurableObjectLayer"), "list");
+		Object finished = list.get(list.size() - 1);
 		return field(finished, name);
 	}
 

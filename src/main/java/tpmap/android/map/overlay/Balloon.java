@@ -70,8 +70,7 @@ public class Balloon extends Overlay {
 	    
 	    if(title != null)
 	    {
-	    	// Measured once, at the font size in effect here (30 by default). setFontSize does not
-	    	// measure again.
+	    	// Measured at the font size in effect here (30 by default); setFontSize measures again.
 	    	measuredTextWidth = Math.round(paint.measureText(title));
 	    }
 		
@@ -138,7 +137,7 @@ public class Balloon extends Overlay {
 				moveToY = balloonBounds.top - 10f;
 			
 			if(moveToX != 0f || moveToY != 0f)
-				tpMap.getProjection().toCoord(new Pixel(tpMap.getWidth()/2+moveToX, tpMap.getHeight()/2+moveToY));
+				tpMap.setMapCenter(tpMap.getProjection().toCoord(new Pixel(tpMap.getWidth()/2+moveToX, tpMap.getHeight()/2+moveToY)));
 		}
 	}
 
@@ -161,6 +160,8 @@ public class Balloon extends Overlay {
 	{
 		this.fontSize = textSize;
 		paint.setTextSize(textSize);
+		measuredTextWidth = Math.round(paint.measureText(title));
+		balloonBackgroundSize = measuredTextWidth*1.1f;
 	}
 	public void setHeightOff(int offset)
 	{

@@ -49,8 +49,8 @@ public class Circle extends Overlay
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setAntiAlias(true);
 		fillPaint.setColor(fillColor);
-		// Alpha is set after the color so that fillOpacity takes effect. A later setFillColor
-		// resets alpha from the new color.
+		// Alpha is set after the color so that fillOpacity takes effect; setFillColor does the
+		// same.
 		fillPaint.setAlpha(fillOpacity);
 
 		strokePaint = new Paint(Paint.DITHER_FLAG);
@@ -71,8 +71,12 @@ public class Circle extends Overlay
 		if(circleBounds != null)
 		{
 			Bounds mapBounds = tpMap.getMapBounds();
+			// A skipped circle keeps its current pixel position, off screen, for isSelect.
 			if(mapBounds.isIntersect(circleBounds) == false)
+			{
+				toPixelPoint = tpMap.getProjection().toPixel(coord);
 				return;
+			}
 		}
 		
 		Pixel toPixel = tpMap.getProjection().toPixel(coord);
@@ -108,8 +112,9 @@ public class Circle extends Overlay
 	public void setStrokeColor(int strokeColor)
 	{
 		this.strokeColor = strokeColor;
-		// setColor also replaces alpha, so after this call the alpha comes from strokeColor.
+		// setColor also replaces alpha, so strokeOpacity is applied again.
 		strokePaint.setColor(strokeColor);
+		strokePaint.setAlpha(strokeOpacity);
 	}
 	public void setStrokeWidth(int strokeWidth)
 	{
@@ -125,6 +130,7 @@ public class Circle extends Overlay
 	{
 		this.fillColor = fillColor;
 		fillPaint.setColor(fillColor);
+		fillPaint.setAlpha(fillOpacity);
 	}
 	public void setFillOpacity(int fillOpacity)
 	{

@@ -228,6 +228,7 @@ public class Polygon extends Overlay{
 	public void setFillColor(int fillColor) {
 		this.fillColor = fillColor;
 		fillPaint.setColor(fillColor);
+		fillPaint.setAlpha(fillOpacity);
 	}
 
 	/**
@@ -246,6 +247,7 @@ public class Polygon extends Overlay{
 	public void setStrokeColor(int strokeColor) {
 		this.strokeColor = strokeColor;
 		strokePaint.setColor(strokeColor);
+		strokePaint.setAlpha(strokeOpacity);
 	}
 
 	/**
@@ -370,7 +372,7 @@ public class Polygon extends Overlay{
 		
 		// The hit test runs in map coordinates, so the touch pixel is converted first.
 		Coord click_coord = tpMap.getProjection().toCoord(new Pixel(x, y));
-		float max_x = Float.MIN_VALUE;
+		float max_x = -Float.MAX_VALUE;
 		float min_x = Float.MAX_VALUE;
 		float tempwhidth = 0;
 

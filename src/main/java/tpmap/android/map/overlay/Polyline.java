@@ -391,9 +391,9 @@ public class Polyline extends Overlay {
 	 */
 	public void setStrokeColor(int strokeColor) {
 		this.strokeColor = strokeColor;
-		// Paint.setColor also takes alpha from the colour and replaces the opacity set earlier, so
-		// call setStrokeOpacity after this to keep it.
+		// Paint.setColor also takes alpha from the colour, so strokeOpacity is applied again.
 		paint.setColor(strokeColor);
+		paint.setAlpha(strokeOpacity);
 	}
 
 	/**
@@ -489,6 +489,8 @@ public class Polyline extends Overlay {
 		int indexSize = checkIndexList.size();
 		for (int i = 0; i < indexSize; i++) {
 			coordsArray = coordArrayList.get(checkIndexList.get(i));
+			// Each group is tested alone, so no segment joins two groups that are not neighbours.
+			toPixelList.clear();
 			// 对其就地图的点进行转换
 			for (int j = 0; j < coordsArray.length; j++) {
 				toPixel = tpMap.getProjection().toPixel(coordsArray[j]);

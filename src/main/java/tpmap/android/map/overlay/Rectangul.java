@@ -104,8 +104,8 @@ public class Rectangul extends Overlay {
 
 		this.fillColor = fillColor;
 
-		// The culling box is centred on coord in map units, with integer halves: width 101 gives
-		// 50 on each side.
+		// The culling box until the first draw is centred on coord in map units, with integer
+		// halves: width 101 gives 50 on each side. Each draw replaces it with the drawn area.
 		rectBounds = new Bounds(coord.getX() - width / 2, coord.getY() - height
 				/ 2, coord.getX() + width / 2, coord.getY() + height / 2);
 
@@ -113,8 +113,7 @@ public class Rectangul extends Overlay {
 		fillPaint.setStyle(Paint.Style.FILL);
 		fillPaint.setAntiAlias(true);
 		fillPaint.setColor(fillColor);
-		// Set after setColor, so 255 overrides any alpha in fillColor. A later setFillColor brings
-		// back the colour's own alpha until setFillOpacity is called again.
+		// Set after setColor, so 255 overrides any alpha in fillColor; setFillColor does the same.
 		fillPaint.setAlpha(fillOpacity);
 
 		strokePaint = new Paint(Paint.DITHER_FLAG);
@@ -132,17 +131,23 @@ public class Rectangul extends Overlay {
 		if (!isVisible)
 			return;
 
-		if (rectBounds != null) {
-			Bounds mapBounds = tpMap.getMapBounds();
-			// On this early return toPixelPoint keeps the last drawn corner, so touches still test
-			// against that spot.
-			if (!mapBounds.isIntersect(rectBounds))
-				return;
-		}
-
 		// coord is the top-left corner on screen. Width and height are in pixels, so the rectangle
 		// keeps the same screen size at every zoom level.
 		Pixel toPixel = tpMap.getProjection().toPixel(coord);
+
+		if (rectBounds != null) {
+			// The culling box is the drawn area, from coord to the corner width and height pixels
+			// right and down of it, in map units.
+			rectBounds = new Bounds(coord, tpMap.getProjection().toCoord(new Pixel(
+					toPixel.getX().floatValue() + width, toPixel.getY().floatValue() + height)));
+			Bounds mapBounds = tpMap.getMapBounds();
+			// On this early return toPixelPoint takes the current corner, off screen, so touches
+			// no longer reach the hidden rectangle.
+			if (!mapBounds.isIntersect(rectBounds)) {
+				toPixelPoint = toPixel;
+				return;
+			}
+		}
 
 		int currentX = toPixel.getX().intValue();
 		int currentY = toPixel.getY().intValue();
@@ -176,6 +181,7 @@ public class Rectangul extends Overlay {
 	public void setStrokeColor(int strokeColor) {
 		this.strokeColor = strokeColor;
 		strokePaint.setColor(strokeColor);
+		strokePaint.setAlpha(strokeOpacity);
 	}
 
 	/**
@@ -206,6 +212,7 @@ public class Rectangul extends Overlay {
 	public void setFillColor(int fillColor) {
 		this.fillColor = fillColor;
 		fillPaint.setColor(fillColor);
+		fillPaint.setAlpha(fillOpacity);
 	}
 
 	/**
