@@ -107,11 +107,14 @@ public class Bounds {
 	public boolean isIntersect(Bounds bounds){
 		if(bounds == null)
 			return false;
-		// Edges are cast to int, which drops any fractional part before the Rect test.
+		// Edges are cast to int, which drops any fractional part before the Rect test. sort()
+		// orders the edges, so top may lie above or below bottom, as in contains().
 		Rect thisRect = new Rect();
 		thisRect.set((int)left, (int)bottom, (int)right, (int)top);
+		thisRect.sort();
 		Rect input_rect = new Rect();
 		input_rect.set((int)bounds.getLeft(), (int)bounds.getBottom(), (int)bounds.getRight(), (int)bounds.getTop());
+		input_rect.sort();
 		if(Rect.intersects(thisRect, input_rect))
 			return true;
 		return false;
@@ -129,8 +132,10 @@ public class Bounds {
 		Rect thisRect;
 		thisRect = new Rect();
 		thisRect.set((int)left, (int)bottom, (int)right, (int)top);
+		thisRect.sort();
 		Rect input_rect = new Rect();
 		input_rect.set((int)bounds.getLeft(), (int)bounds.getBottom(), (int)bounds.getRight(), (int)bounds.getTop());
+		input_rect.sort();
 		if(thisRect.contains(input_rect))
 			return true;
 		return false;
@@ -142,10 +147,11 @@ public class Bounds {
 	 */
 	public boolean contains(Coord point)
 	{
-		// All four edges are inclusive. This test expects left <= right and top <= bottom.
+		// All four edges are inclusive. This test expects left <= right; top may lie above or
+		// below bottom.
 		if(point.getX() <= right && point.getX() >= left)// 가로 내에 포함되어있음
 		{
-			if(point.getY() <= bottom && point.getY() >= top)//세로 내에 포함되어있음
+			if(point.getY() <= Math.max(top, bottom) && point.getY() >= Math.min(top, bottom))//세로 내에 포함되어있음
 				return true;
 		}
 		return false;

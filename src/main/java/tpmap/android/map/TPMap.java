@@ -554,7 +554,9 @@ public class TPMap extends ViewGroup {
 		 * 서버에서 Map 데이터를 받아오지 못했을때.(Getting Map Fail)
 		 */
 		if (currentBaseTileInfo == null) {
-			// Without a listener, the failure is shown as a toast through message 1.
+			// Without a listener, the failure is shown as a toast through message 1. The map stays
+			// uninitialized, so touches are swallowed.
+			isInitialized = false;
 			if (mapEventListener == null) {
 				mHandler2.sendMessage(mHandler2.obtainMessage(1, "Network Fail... "));
 			} else {
@@ -800,18 +802,18 @@ public class TPMap extends ViewGroup {
 
 		// A stored version that differs from the server's clears that map type's local cache and
 		// records the new version. The return value sums 1, 2 and 4 for the types cleared; for
-		// example, 5 means Chinese and Japanese.
-		if (chiMapVer == null || !chiMapVer.equals(tileInfoChiMap.getVersion())) {
+		// example, 5 means Chinese and Japanese. A type without tile info is skipped.
+		if (tileInfoChiMap != null && (chiMapVer == null || !chiMapVer.equals(tileInfoChiMap.getVersion()))) {
 			mapManagerBase.clearLocalData(CHINESE_MAP);
 			checkSum += 1;
 			edit.putString("CHI_MAP_Ver", tileInfoChiMap.getVersion());
 		}
-		if (chikorMapVer == null || !(chikorMapVer.equals(tileInfoChikorMap.getVersion()))) {
+		if (tileInfoChikorMap != null && (chikorMapVer == null || !(chikorMapVer.equals(tileInfoChikorMap.getVersion())))) {
 			mapManagerBase.clearLocalData(CHIKOR_MAP);
 			checkSum += 2;
 			edit.putString("CHIKOR_MAP_Ver", tileInfoChikorMap.getVersion());
 		}
-		if (janMapVer == null || !(janMapVer.equals(tileInfoJanMap.getVersion()))) {
+		if (tileInfoJanMap != null && (janMapVer == null || !(janMapVer.equals(tileInfoJanMap.getVersion())))) {
 			mapManagerBase.clearLocalData(JAPANESE_MAP);
 			checkSum += 4;
 			edit.putString("JAP_MAP_Ver", tileInfoJanMap.getVersion());
@@ -1557,8 +1559,8 @@ public class TPMap extends ViewGroup {
 				final int childHeight = child.getMeasuredHeight();
 				final int childWidth = child.getMeasuredWidth();
 				getProjection().toPixel(lp.geoPoint, mPoint);
-				int x = mPoint.x + this.getWidth() / 2;
-				int y = mPoint.y + this.getHeight() / 2;
+				int x = mPoint.x;
+				int y = mPoint.y;
 
 				// x becomes where the child's right edge lands in onLayout for this alignment. The
 				// measured size covers the farthest such edge plus padding.
@@ -1772,6 +1774,8 @@ public class TPMap extends ViewGroup {
 		if (extendsExecutor != null) {
 			extendsExecutor.shutdownNow();
 		}
+		// The location and sensor listeners are released with the view.
+		stopUserLocation();
 
 		super.onDetachedFromWindow();
 	}
@@ -2143,18 +2147,9 @@ public class TPMap extends ViewGroup {
 		}
 
 		currentZoomLevel = zoomlevel;
-		// unitsPerPixel is recomputed through its own switch here. SMALL and MID keep the server
-		// value, while BIC and HD halve it.
-		unitsPerPixel = currentBaseTileInfo.getUnitPerPixel(currentZoomLevel);
-		/* 해상도에 따라 unitPerPixel 재정의 */
-		switch (currentResolution) {
-		case NORMAL_BIC_FONT:
-			unitsPerPixel /= 2;
-			break;
-		case HD_RESOLUTION:
-			unitsPerPixel /= 2;
-			break;
-		}
+		/* 해상도에 따라 unitPerPixel 재정의: the same multiplier as setInitializeValues and each draw */
+		unitsPerPixel = currentBaseTileInfo.getUnitPerPixel(currentZoomLevel)
+				* unitPerPixelMultiplier;
 
 		// unitPerPixel-> UnitsPerPixel Change ->resized MapSize(for dynamic width and height)
 		double maxTileX = (mMaxBounds.getRight() - mMaxBounds.getLeft())
@@ -2533,11 +2528,13 @@ public class TPMap extends ViewGroup {
 				currentMapType = JAPANESE_MAP;
 				if (tileInfoJanMap == null)
 					return;
+				currentBaseTileInfo = tileInfoJanMap;
 			} else {
 				// Turning hybrid off selects CHIKOR_MAP, not CHINESE_MAP.
 				currentMapType = CHIKOR_MAP;
 				if (tileInfoChikorMap == null)
 					return;
+				currentBaseTileInfo = tileInfoChikorMap;
 			}
 			mapManagerBase.clearBaseMap();
 
@@ -2547,7 +2544,7 @@ public class TPMap extends ViewGroup {
 				}
 			}
 			removeThreadQueue();
-			downloadManager.setTileInfo(tileInfoChikorMap);
+			downloadManager.setTileInfo(currentBaseTileInfo);
 			mapManagerBase.setMapType(currentMapType);
 
 			downloadManager.setMapType(currentMapType);
@@ -2772,18 +2769,14 @@ public class TPMap extends ViewGroup {
 		// measure type setting
 		measureType = MeasurableObject.MEASURE_TYPE_DISTANCE;
 		isMeasuring = on;
-		if (measurableObjectLayer != null)
-			measurableObjectLayer.removeAll();
-		else if (measurableObjectLayer == null)
+		if (measurableObjectLayer == null)
 			measurableObjectLayer = new MeasurableObjectLayer();
-		// 끄려는 경우 Layer에 있는 타입이 개별 타입일 경우 개별타입만 삭제 해줌
-		if (!on) {
-			MeasurableObject obj;
-			for (int i = 0; i < measurableObjectLayer.list.size(); i++) {
-				obj = measurableObjectLayer.getObject(i);
-				if (obj.measureType == MeasurableObject.MEASURE_TYPE_DISTANCE) {
-					measurableObjectLayer.list.remove(obj);
-				}
+		// 켜거나 끄는 경우 Layer에서 이 타입의 측정 결과만 삭제 해줌 (the other type's stay)
+		MeasurableObject obj;
+		for (int i = measurableObjectLayer.list.size() - 1; i >= 0; i--) {
+			obj = measurableObjectLayer.getObject(i);
+			if (obj.measureType == MeasurableObject.MEASURE_TYPE_DISTANCE) {
+				measurableObjectLayer.list.remove(obj);
 			}
 		}
 		measurableObject = null;
@@ -2873,18 +2866,14 @@ public class TPMap extends ViewGroup {
 	public void setSizeUIMode(boolean on) {
 		measureType = MeasurableObject.MEASURE_TYPE_AREA;
 		isMeasuring = on;
-		if (measurableObjectLayer != null)
-			measurableObjectLayer.removeAll();
-		else if (measurableObjectLayer == null)
+		if (measurableObjectLayer == null)
 			measurableObjectLayer = new MeasurableObjectLayer();
-
-		if (!on) {
-			MeasurableObject obj;
-			for (int i = 0; i < measurableObjectLayer.list.size(); i++) {
-				obj = measurableObjectLayer.getObject(i);
-				if (obj.measureType == MeasurableObject.MEASURE_TYPE_AREA) {
-					measurableObjectLayer.list.remove(obj);
-				}
+		// 켜거나 끄는 경우 Layer에서 이 타입의 측정 결과만 삭제 해줌 (the other type's stay)
+		MeasurableObject obj;
+		for (int i = measurableObjectLayer.list.size() - 1; i >= 0; i--) {
+			obj = measurableObjectLayer.getObject(i);
+			if (obj.measureType == MeasurableObject.MEASURE_TYPE_AREA) {
+				measurableObjectLayer.list.remove(obj);
 			}
 		}
 		measurableObject = null;
@@ -3143,19 +3132,13 @@ public class TPMap extends ViewGroup {
 				}
 				scalePoint = 1f;
 				// At the end the scale returns to 1 and the level change is committed. The zoom
-				// flags make the next draw build placeholder tiles. A zoom in commits only while
-				// the next level is below getMaxZoomLevel().
+				// flags make the next draw build placeholder tiles. A zoom in commits while the
+				// next level is at most getMaxZoomLevel(); setZoomLevel moves the center toward a
+				// tapped point, following the rotation.
 				if (zoomAnimationType == ZOOM_TYPE_ZOOM_IN
 						|| zoomAnimationType == ZOOM_TYPE_ZOOM_IN_ACTION) {
 					// animation
-					if ((currentZoomLevel + 1) < getMaxZoomLevel()) {
-						if (zoomActionPoint != null) {
-							float changed_x = (zoomActionPoint.getX().floatValue() - getWidth() / 2) / 2.0f;
-							float changed_y = (getHeight() / 2 - zoomActionPoint.getY().floatValue()) / 2.0f;
-
-							changeMapCenter(changed_x * unitsPerPixel, changed_y * unitsPerPixel);
-						}
-						zoomActionPoint = null;
+					if ((currentZoomLevel + 1) <= getMaxZoomLevel()) {
 						isZoomin = true;
 						setZoomLevel(currentZoomLevel + 1);
 					} else {
@@ -3167,10 +3150,9 @@ public class TPMap extends ViewGroup {
 					isZoomAnimation = false;
 				} else if (zoomAnimationType == ZOOM_TYPE_ZOOM_OUT
 						|| zoomAnimationType == ZOOM_TYPE_ZOOM_OUT_ACTION) {
-					// The level is decremented before the range test, so a zoom out commits only
-					// when the new level is still above getMinZoomLevel().
-					currentZoomLevel = currentZoomLevel - 1;
-					if (currentZoomLevel > getMinZoomLevel()) {
+					// A zoom out commits while the new level is at least getMinZoomLevel().
+					// setZoomLevel compares it with the current level to tell the listener.
+					if ((currentZoomLevel - 1) >= getMinZoomLevel()) {
 						if (zoomActionPoint != null) {
 							float changed_x = (zoomActionPoint.getX().floatValue() - getWidth() / 2) / 2.0f;
 							float changed_y = (getHeight() / 2 - zoomActionPoint
@@ -3180,7 +3162,7 @@ public class TPMap extends ViewGroup {
 						}
 						zoomActionPoint = null;
 						isZoomOut = true;
-						setZoomLevel(currentZoomLevel);
+						setZoomLevel(currentZoomLevel - 1);
 					} else {
 						Toast.makeText(mContext,
 								"더이상 확대/축소 레벨이 없습니다.",
@@ -3214,13 +3196,12 @@ public class TPMap extends ViewGroup {
 
 		@Override
 		public Bounds getBounds() {
-			// Also replaces mCurrentBounds; the next onDrawTile overwrites it with its larger
-			// square.
-			return mCurrentBounds = new Bounds(
+			// The visible extent, in the map's order (top above bottom); mCurrentBounds is kept.
+			return new Bounds(
 					(float) (currentMapCenter.getX() - (getWidth() / (double) 2) * unitsPerPixel),
-					(float) (currentMapCenter.getY() + (getHeight() / (double) 2) * unitsPerPixel),
+					(float) (currentMapCenter.getY() - (getHeight() / (double) 2) * unitsPerPixel),
 					(float) (currentMapCenter.getX() + (getWidth() / (double) 2) * unitsPerPixel),
-					(float) (currentMapCenter.getY() - (getHeight() / (double) 2) * unitsPerPixel)
+					(float) (currentMapCenter.getY() + (getHeight() / (double) 2) * unitsPerPixel)
 			);
 		}
 
@@ -4134,8 +4115,10 @@ public class TPMap extends ViewGroup {
 			int maxTileX = (int) (mapWith / resizedMapSize / unitsPerPixel);
 			int maxTileY = (int) (mapHeight / resizedMapSize / unitsPerPixel);
 
+			// The Scroller's range is in pixels: the map's extent at this level.
 			scroller.fling(initialX, initialY, initialVelocityX, initialVelocityY,
-					-maxTileX, maxTileY, -maxTileX, maxTileY);
+					-maxTileX * resizedMapSize, maxTileX * resizedMapSize,
+					-maxTileY * resizedMapSize, maxTileY * resizedMapSize);
 
 			isFling = true;
 			defaultPaint.setFilterBitmap(false);

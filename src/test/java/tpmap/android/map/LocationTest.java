@@ -145,6 +145,12 @@ public class LocationTest extends MapTestSupport {
 		assertFalse(map.isUserLocationEnabled());
 		assertNull(map.getUserLocation());
 		assertColor(0xF2EFE6, draw(map).getPixel(cx, cy));
+
+		map.showUserLocation(icon(Color.GREEN), icon(Color.RED));
+		map.stopView();	// the listeners go with the view
+		fix(LocationManager.GPS_PROVIDER, 126.9780, 37.5665);
+		assertFalse(map.isUserLocationEnabled());
+		assertEquals(centre.getX(), map.getMapCenter().getX(), 0);
 	}
 
 	@Test
@@ -172,7 +178,11 @@ public class LocationTest extends MapTestSupport {
 		assertEquals(cx + 100, pixel.getX().floatValue(), 0.1);
 		assertEquals(cy + 50, pixel.getY().floatValue(), 0.1);
 
+		draw(map);
+		float top = map.getMapBounds().getTop();
 		Bounds view = map.getProjection().getBounds();
+		assertTrue(view.getTop() > view.getBottom());	// the map's order, and the view's own bounds stay
+		assertEquals(top, map.getMapBounds().getTop(), 0);
 		assertEquals(map.getWidth() * 2, view.getWidth(), 0.5);
 		assertEquals(map.getHeight() * 2, view.getHeight(), 0.5);
 		assertEquals(centre.getX(), view.getCenter().getX().floatValue(), 0.5);

@@ -232,7 +232,7 @@ public abstract class MapTestSupport {
 		public boolean onDoubleTouch(Pixel p) { return events.add("doubleTouch " + p.getX().intValue() + "," + p.getY().intValue()); }
 		public boolean onMultiTouch(Pixel[] p) { return events.add("multiTouch " + p.length); }
 		public boolean onLongTouch(Pixel p) { return events.add("longTouch " + p.getX().intValue() + "," + p.getY().intValue()); }
-		public boolean onChangeZoomLevel(boolean zoomIn, int level) { return events.add("zoomLevel " + level); }
+		public boolean onChangeZoomLevel(boolean zoomIn, int level) { return events.add((zoomIn ? "zoomIn " : "zoomOut ") + level); }
 		public boolean onMapInitializing(boolean ok) { return events.add("initializing " + ok); }
 		public boolean onBoundsChange(Bounds bounds) { return events.add("bounds"); }
 	}

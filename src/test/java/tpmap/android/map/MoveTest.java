@@ -2,6 +2,7 @@ package tpmap.android.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,10 +122,11 @@ public class MoveTest extends MapTestSupport {
 		map.zoomIn();
 		idle();
 		assertEquals(11, map.getZoomLevel());
-		assertTrue(listener.events.contains("zoomLevel 4"));
+		assertTrue(listener.events.contains("zoomIn 4"));
 		map.zoomOut();
 		idle();
 		assertEquals(10, map.getZoomLevel());
+		assertTrue(listener.events.contains("zoomOut 5"));
 
 		map.setZoomLevel(map.getMinZoomLevel() - 1);
 		assertEquals(NO_LEVEL, ShadowToast.getTextOfLatestToast());
@@ -134,6 +136,15 @@ public class MoveTest extends MapTestSupport {
 		map.setLevel(3);
 		assertEquals(12, map.getZoomLevel());
 		assertEquals(3, map.getLevel());
+
+		map.setZoomLevel(map.getMaxZoomLevel() - 1);	// the last steps in and out are animated too
+		map.zoomIn();
+		idle();
+		assertTrue(listener.events.contains("zoomIn 1"));
+		map.setZoomLevel(map.getMinZoomLevel() + 1);
+		map.zoomOut();
+		idle();
+		assertEquals(Arrays.asList("zoomOut 12", "zoomOut 13"), listener.events.subList(listener.events.size() - 2, listener.events.size()));
 	}
 
 	@Test
@@ -166,6 +177,7 @@ public class MoveTest extends MapTestSupport {
 		connect(map, true);
 		idleUntil(() -> draw(map) != null && servers.requests.stream().anyMatch(r -> r.startsWith("/tiles/chikor/normal/l10/")));
 		assertTrue(map.setMultiLang(TPMap.LangType.TYPE_JAPANESE));	// the hybrid map
+		assertSame(field(map, "tileInfoJanMap"), field(field(map, "downloadManager"), "tileInfoChiMap"));
 		idleUntil(() -> draw(map) != null && servers.requests.stream().anyMatch(r -> r.startsWith("/tiles/japanese/normal/l10/")));
 		map.setMultiLang(TPMap.LangType.TYPE_JAPANESE);	// toggles it off again
 		assertEquals(TPMap.CHIKOR_MAP, field(map, "currentMapType"));

@@ -23,9 +23,12 @@ public class PublicHelpersTest {
 		assertFalse(outer.isIntersect(new Bounds(110, 0, 120, 50)));
 		assertTrue(outer.isContain(new Bounds(10, 10, 20, 20)));
 		assertFalse(outer.isContain(new Bounds(90, 40, 120, 80)));
-		Bounds screenOrder = new Bounds(0, 50, 100, 0);	// contains() takes top <= bottom
+		Bounds screenOrder = new Bounds(0, 50, 100, 0);	// top above or below bottom: the same area
 		assertTrue(screenOrder.contains(new Coord(100, 50)));
 		assertFalse(screenOrder.contains(new Coord(100.5f, 50)));
+		assertTrue(outer.contains(new Coord(100, 50)));
+		assertTrue(screenOrder.isIntersect(new Bounds(90, 80, 120, 40)));
+		assertTrue(screenOrder.isContain(new Bounds(10, 20, 20, 10)));
 		assertEquals(50f, outer.getCenter().getX().floatValue(), 0);
 		assertEquals(25f, outer.getCenter().getY().floatValue(), 0);
 		assertEquals(100f, new Bounds(100, 50, 0, 0).getWidth(), 0);

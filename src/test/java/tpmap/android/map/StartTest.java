@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import tpmap.android.network.Authorization;
+import tpmap.android.network.xml.TileMapResourceParser;
+import tpmap.android.utils.CommonUtils;
 import tpmap.example.ExampleActivity;
 import tpmap.example.R;
 
@@ -113,5 +115,21 @@ public class StartTest extends MapTestSupport {
 
 		assertEquals("Network Fail... ", ShadowToast.getTextOfLatestToast());
 		assertNull(map.getMapBounds());
+
+		RecordingListener listener = new RecordingListener();	// a listener hears the failure
+		TPMap told = startExample().map;
+		told.dispatchMapEvent(listener);
+		send(told, dataSet);
+		tap(told, 30, 40);
+		assertEquals(Arrays.asList("initializing false"), listener.events);
+
+		TPMap withoutJapanese = startExample().map;	// info missing for another type
+		withoutJapanese.dispatchMapEvent(listener);
+		CommonUtils commonUtils = new CommonUtils();
+		commonUtils.getBaseResource(withoutJapanese.getContext());
+		dataSet.setCommonData(commonUtils);
+		dataSet.setBaseTileResourceInfo(0, new TileMapResourceParser(0).getXMLData_yun(0));
+		send(withoutJapanese, dataSet);
+		assertEquals("initializing true", listener.events.get(1));
 	}
 }
