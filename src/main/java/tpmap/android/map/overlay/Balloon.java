@@ -77,7 +77,7 @@ public class Balloon extends Overlay {
 		// The background is 10% wider than the text: 100 px of text gives 110.
 		balloonBackgroundSize = measuredTextWidth*1.1f;
 		
-		currentOverlayType = 0;
+		currentOverlayType = OVERLAY_TYPE_BALLOON;
 	}
 	
 	@Override

@@ -59,7 +59,7 @@ public class Circle extends Overlay
 		strokePaint.setColor(strokeColor);
 		strokePaint.setAlpha(strokeOpacity);
 		
-		currentOverlayType = 1;
+		currentOverlayType = OVERLAY_TYPE_CIRCLE;
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class Polyline extends Overlay {
 	 * 画虚线
 	 */
 	public static final int DASH_LINE = 1;
-	private int lineType = 0;
+	private int lineType = SOLID_LINE;
 
 	private Coord[] coordArray;
 
@@ -259,7 +259,7 @@ public class Polyline extends Overlay {
 		// Set after the colour, so an opacity of 255 overrides any alpha in strokeColor.
 		paint.setAlpha(strokeOpacity);
 
-		this.currentOverlayType = 9;
+		this.currentOverlayType = OVERLAY_TYPE_POLYLINE;
 	}
 
 	@Override
@@ -365,8 +365,8 @@ public class Polyline extends Overlay {
 	 */
 	public void setLineType(int lineType) {
 		this.lineType = lineType;
-		// 1 is DASH_LINE, drawn as 10 pixels on and 10 off. Any other value draws solid.
-		if (lineType == 1)
+		// DASH_LINE is drawn as 10 pixels on and 10 off. Any other value draws solid.
+		if (lineType == DASH_LINE)
 			paint.setPathEffect(dashEffect);
 		else
 			paint.setPathEffect(null);

@@ -122,7 +122,7 @@ public class Rectangul extends Overlay {
 		strokePaint.setColor(strokeColor);
 		strokePaint.setAlpha(strokeOpacity);
 
-		currentOverlayType = 11;
+		currentOverlayType = OVERLAY_TYPE_RECT;
 	}
 
 	@Override
