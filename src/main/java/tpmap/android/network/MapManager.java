@@ -229,7 +229,7 @@ public class MapManager {
     }
     
     /**
-     * Drops data whose mapType or resolution no longer matches the current settings. Type 0 is
+     * Drops data whose mapType or resolution no longer matches the current settings. CHINESE_MAP is
      * stored under the CHINESE folder and any other type under CHIKOR.
      */
     public void setMap(int currentZoom, int x, int y, byte[] baseMapData, byte[] janMapData, int mapType, int mapResolution, boolean reUsable, boolean isLocal) {
@@ -241,7 +241,7 @@ public class MapManager {
         String postfixFileName = x + "_" + y;
         String saveFileName;
         
-        if(mapType == 0) {
+        if(mapType == TPMap.CHINESE_MAP) {
             saveFileName = pathChiMap;
         }else {
             saveFileName = pathChikorMap;
@@ -432,11 +432,11 @@ public class MapManager {
         
         byte[] loadedData = null;
         
-        if(mapType == 0) {
+        if(mapType == TPMap.CHINESE_MAP) {
             localCachePath = pathChiMap;
-        }else if(mapType == 1) {
+        }else if(mapType == TPMap.CHIKOR_MAP) {
             localCachePath = pathChikorMap;
-        }else if(mapType == 2) {
+        }else if(mapType == TPMap.JAPANESE_MAP) {
             localCachePath = pathJanMap;
         }
         
@@ -725,11 +725,11 @@ public class MapManager {
     public void clearLocalData(int mapType) {
         String localCachePath = null;
         
-        if(mapType == 0) {
+        if(mapType == TPMap.CHINESE_MAP) {
             localCachePath = pathChiMap;
-        }else if(mapType == 1) {
+        }else if(mapType == TPMap.CHIKOR_MAP) {
             localCachePath = pathChikorMap;
-        }else if(mapType == 2) {
+        }else if(mapType == TPMap.JAPANESE_MAP) {
             localCachePath = pathJanMap;
         }
         
@@ -783,8 +783,8 @@ public class MapManager {
     public void setMapType(int mapType) {
         this.mapType = mapType;
         
-        // Type 2 turns on hybrid mode, where the JAPANESE layer is drawn over the base.
-        if(mapType == 2) {
+        // JAPANESE_MAP turns on hybrid mode, where the JAPANESE layer is drawn over the base.
+        if(mapType == TPMap.JAPANESE_MAP) {
             isHybrid = true;
         }else {
             isHybrid = false;
@@ -798,14 +798,14 @@ public class MapManager {
     public void setMapResolution(int mapResolution) {
         this.currentMapResolution = mapResolution;
         
-        // 999 and 1001 select normal tiles and 1002 selects HD. Any other value keeps the previous
-        // flag.
+        // Small and big font select normal tiles and HD_RESOLUTION selects HD. Any other value keeps
+        // the previous flag.
         switch(mapResolution) {
-        case 999:
-        case 1001:
+        case TPMap.NORMAL_SMALL_FONT:
+        case TPMap.NORMAL_BIC_FONT:
             isHDResolution = false;
             break;
-        case 1002:
+        case TPMap.HD_RESOLUTION:
             isHDResolution = true;
             break;
         }
@@ -861,7 +861,7 @@ public class MapManager {
             this.baseOriPixel = new Pixel(baseOriPixel.getX(), baseOriPixel.getY());
             this.baseBndPixel = new Pixel(baseBndPixel.getX(), baseBndPixel.getY());
             
-            if(mapType == 0) {
+            if(mapType == TPMap.CHINESE_MAP) {
                 localCachePathBase = pathChiMap;
             }else {
                 localCachePathBase = pathChikorMap;

@@ -38,7 +38,7 @@ public class TileDownloadManager {
 
     public void setMapType(int mapType)
     {
-        if(mapType == 2)
+        if(mapType == TPMap.JAPANESE_MAP)
             isHybrid = true;
         else
             isHybrid = false;
@@ -106,7 +106,7 @@ public class TileDownloadManager {
                     if (isHybrid) {	//when LayerMulti
 
                         // 옵션지도 타입은 재다운로드 없이 기존 파일로만 표출
-                        dataExt = mapManagerBase.getLocalData(zoomlevel, tileX, tileY, 1);
+                        dataExt = mapManagerBase.getLocalData(zoomlevel, tileX, tileY, TPMap.CHIKOR_MAP);
                         mapManagerBase.setMap(zoomlevel, tileX, tileY, dataExt, localData, mapType, mapResolution, true, true);
                         return;
 
@@ -187,7 +187,7 @@ public class TileDownloadManager {
 
         // 위성지도 Hybrid 연동
 
-        if (resType == 1002) {
+        if (resType == TPMap.HD_RESOLUTION) {
 
             baseUrl = tpmap.android.utils.MapUrlMaker.makeMapUrl(tileInfoJanMap.getHdProfile(), zoomlevelFormat.format(zoomlevel), ChangeHex(xPos), ChangeHex(yPos), tileInfoJanMap.getHdImageType(), tileInfoJanMap.getHdCaseType());
         } else {
@@ -203,8 +203,8 @@ public class TileDownloadManager {
         StringBuilder baseUrl = new StringBuilder();
 
 
-        if (mapType == 0) {
-            if (resType == 1002) {
+        if (mapType == TPMap.CHINESE_MAP) {
+            if (resType == TPMap.HD_RESOLUTION) {
 
                 baseUrl = tpmap.android.utils.MapUrlMaker.makeMapUrl(tileInfoChiMap.getHdProfile(),
                         zoomlevelFormat.format(zoomlevel), ChangeHex(xPos), ChangeHex(yPos),
@@ -217,7 +217,7 @@ public class TileDownloadManager {
             }
 
         } else {
-            if (resType == 1002) {
+            if (resType == TPMap.HD_RESOLUTION) {
                 baseUrl = tpmap.android.utils.MapUrlMaker.makeMapUrl(tileInfoChiMap.getNormalProfile(),
                         zoomlevelFormat.format(zoomlevel + 1), ChangeHex(xPos), ChangeHex(yPos),
                         tileInfoChiMap.getNormalImageType(), false);
