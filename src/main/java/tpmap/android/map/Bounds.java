@@ -35,14 +35,13 @@ public class Bounds {
 		this.bottom = bottom;
 	}
 	/**
-	 * Takes left and top from sw, and right and bottom from ne, narrowing each double coordinate
-	 * to float.
+	 * Takes left and top from sw, and right and bottom from ne.
 	 */
 	public Bounds(Coord sw, Coord ne){
-		this.left = (float) sw.getX();
-		this.right = (float) ne.getX();
-		this.top = (float) sw.getY();
-		this.bottom = (float) ne.getY();
+		this.left = sw.getX();
+		this.right = ne.getX();
+		this.top = sw.getY();
+		this.bottom = ne.getY();
 	}
 	@Override
 	public String toString() {

@@ -1343,9 +1343,7 @@ public class TPMap extends ViewGroup {
 				// reused bitmap.
 				c.drawColor(Color.LTGRAY);
 
-				Bitmap img2 = commonUtils.DEFAULT_IMAGE;
-
-				c.drawBitmap(img2, rect, rect, defaultPaint);
+				c.drawBitmap(commonUtils.DEFAULT_IMAGE, rect, rect, defaultPaint);
 
 				try {
 					if (img != null && !img.isRecycled()) {
@@ -1398,8 +1396,7 @@ public class TPMap extends ViewGroup {
 		// JPEG has no alpha channel, so the alpha of the ARGB_8888 scratch bitmap is discarded.
 		// Quality 100 is the least lossy setting.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-		byte[] byteArray = stream.toByteArray();
-		return byteArray;
+		return stream.toByteArray();
 	}
 
 	/**
@@ -1432,10 +1429,10 @@ public class TPMap extends ViewGroup {
 		// view diagonal. Tiles then still cover the corners when the canvas is rotated, and
 		// mCurrentBounds reads larger than the visible area after each draw.
 		mCurrentBounds = new Bounds(
-				(float) (currentMapCenter.getX() - ((viewSize / 2) * unitsPerPixel)),
-				(float) (currentMapCenter.getY() - ((viewSize / 2) * unitsPerPixel)),
-				(float) (currentMapCenter.getX() + ((viewSize / 2) * unitsPerPixel)),
-				(float) (currentMapCenter.getY() + ((viewSize / 2) * unitsPerPixel))
+				currentMapCenter.getX() - ((viewSize / 2) * unitsPerPixel),
+				currentMapCenter.getY() - ((viewSize / 2) * unitsPerPixel),
+				currentMapCenter.getX() + ((viewSize / 2) * unitsPerPixel),
+				currentMapCenter.getY() + ((viewSize / 2) * unitsPerPixel)
 
 		);
 
@@ -3051,23 +3048,23 @@ public class TPMap extends ViewGroup {
 			// 0.5/8 = 0.0625 down to 0.5.
 			if (zoomScale == 2f) {
 				zoomAnimationType = ZOOM_TYPE_ZOOM_IN;
-				animationStep = 1f / (float) frameCount;
+				animationStep = 1f / frameCount;
 			} else if (zoomScale == -1f) {
 				zoomAnimationType = ZOOM_TYPE_ZOOM_OUT;
-				animationStep = -(0.5f / (float) frameCount);
+				animationStep = -(0.5f / frameCount);
 			} else if (zoomScale > 1f && zoomScale <= 1.2f) {
 				// Pinch release: a scale up to 1.2 springs back to 1.0, and 1.2 itself matches
 				// this branch first. Above that, it finishes at 2.0 in 7 steps; for example, 1.5
 				// steps by 0.5/7, about 0.071. From 0.9 up to 1.0 springs back, and below 0.89
 				// finishes at 0.5.
 				zoomAnimationType = ZOOM_TYPE_ZOOM_IN_CANCEL;
-				animationStep = -(0.2f / (float) (frameCount - 1));
+				animationStep = -(0.2f / (frameCount - 1));
 			} else if (zoomScale > 1.19f) {
 				zoomAnimationType = ZOOM_TYPE_ZOOM_IN_ACTION;
 				animationStep = (2.0f - zoomScale) / (frameCount - 1);
 			} else if (zoomScale < 1f && zoomScale >= 0.9f) {
 				zoomAnimationType = ZOOM_TYPE_ZOOM_OUT_CANCEL;
-				animationStep = 0.1f / (float) (frameCount - 1);
+				animationStep = 0.1f / (frameCount - 1);
 			} else if (zoomScale < 0.89f) {
 				zoomAnimationType = ZOOM_TYPE_ZOOM_OUT_ACTION;
 				animationStep = -((zoomScale - 0.5f) / (frameCount - 1));
@@ -3093,7 +3090,7 @@ public class TPMap extends ViewGroup {
 				isMore = false;
 			}
 			if (isMore) {
-				scalePoint = ((scalePoint + animationStep));
+				scalePoint = scalePoint + animationStep;
 
 				if (zoomAnimationType == ZOOM_TYPE_ZOOM_IN_CANCEL) {
 
@@ -3255,8 +3252,8 @@ public class TPMap extends ViewGroup {
 				y = convertedPixel.getY().floatValue();
 			}
 
-			x += (float) (getWidth() / 2);
-			y += (float) (getHeight() / 2);		
+			x += getWidth() / 2;
+			y += getHeight() / 2;		
 			
 			return new Pixel(x, y);
 		}
@@ -3459,8 +3456,7 @@ public class TPMap extends ViewGroup {
 				if (i > 0)
 					value = measureValueArray.get(i - 1);
 
-				valueRectWidth = (int) Math.ceil(defaultPaint.measureText(value
-						.toString()));
+				valueRectWidth = (int) Math.ceil(defaultPaint.measureText(value));
 				valueRectHeight = (int) Math.ceil(defaultPaint.getTextSize());
 
 				MapLog.d("sdk", "valueRectHeight" + valueRectHeight);
@@ -3508,8 +3504,7 @@ public class TPMap extends ViewGroup {
 
 			int temp_width = 0, temp_height = 0;
 
-			temp_width = (int) Math.ceil(defaultPaint.measureText(value
-					.toString()));
+			temp_width = (int) Math.ceil(defaultPaint.measureText(value));
 			temp_height = (int) Math.ceil(defaultPaint.getTextSize());
 
 			defaultPaint.setAlpha(255);
@@ -3561,7 +3556,7 @@ public class TPMap extends ViewGroup {
 				// becomes 1.5km. resultFormat gives grouping and at most two decimals, e.g.
 				// 1,234.57.
 				if (distance > 1000) {
-					distance = (double) (distance / 1000);
+					distance = distance / 1000;
 					unit = "km";
 				}
 				measureValueArray.add(resultFormat.format(distance) + unit);
@@ -3575,7 +3570,7 @@ public class TPMap extends ViewGroup {
 				String unit = "m";
 				double lastMeasureValus = totalMeasureValue;
 				if (lastMeasureValus > 1000) {
-					lastMeasureValus = (double) (lastMeasureValus / 1000);
+					lastMeasureValus = lastMeasureValus / 1000;
 					unit = "km";
 				}
 				// With more than two segments, the last segment label is replaced by the total, so
@@ -4035,8 +4030,8 @@ public class TPMap extends ViewGroup {
 			frameIndex = 0;
 			TPMap.this.removeCallbacks(this);
 			// The shift is split into 30 equal steps, one per posted run.
-			this.deltaX = maxDeltaX / (float) frameCount;
-			this.deltaY = maxDeltaY / (float) frameCount;
+			this.deltaX = maxDeltaX / frameCount;
+			this.deltaY = maxDeltaY / frameCount;
 			isMore = true;
 			isMoving = true;
 			defaultPaint.setFilterBitmap(false);

@@ -94,7 +94,7 @@ public class MapManager {
             protected int sizeOf(MapTile key, Bitmap value) {
                 // getByteCount exists from API 12. Below that, rowBytes × height gives the same
                 // number: a 256×256 RGB_565 tile is 512 × 256 = 131072 bytes.
-                if(Integer.valueOf(Build.VERSION.SDK_INT) >= 12) {
+                if(Build.VERSION.SDK_INT >= 12) {
                     return value.getByteCount();
                 }else {
                     return value.getRowBytes() * value.getHeight();
@@ -105,7 +105,7 @@ public class MapManager {
         mapTableExtension = new android.support.v4.util.LruCache<MapTile, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(MapTile key, Bitmap value) {
-                if(Integer.valueOf(Build.VERSION.SDK_INT) >= 12) {
+                if(Build.VERSION.SDK_INT >= 12) {
                     return value.getByteCount();
                 }else {
                     return value.getRowBytes() * value.getHeight();
@@ -176,8 +176,7 @@ public class MapManager {
             }
             
             if(returnMap != null) {
-                MapTile mapTile1 = new MapTile(x, y, currentZoom, this.mapType, false);
-                Bitmap remove = mapTableBase.remove(mapTile1);
+                Bitmap remove = mapTableBase.remove(new MapTile(x, y, currentZoom, this.mapType, false));
 
                 if(remove != null) {
                     remove.recycle();
@@ -474,8 +473,7 @@ public class MapManager {
             }
             
             if(returnMap != null) {
-                MapTile mapTile1 = new MapTile(x, y, currentZoom, this.extensionMapType, false);
-                Bitmap remove = mapTableExtension.remove(mapTile1);
+                Bitmap remove = mapTableExtension.remove(new MapTile(x, y, currentZoom, this.extensionMapType, false));
 
                 if(remove != null) {
                     remove.recycle();
@@ -598,7 +596,7 @@ public class MapManager {
             // The far-end choice assumes childFiles is in level order, which the two-digit folder
             // names allow. Example: 6 folders give center 3, so with the current level at index 2
             // the highest folder, childFiles[5], is deleted.
-            int center = (int)(childFiles.length/2);
+            int center = childFiles.length/2;
             // 좌우를 나눈다
             if(index >= center) {
                 FileIO.folderDelete(childFiles[0].getAbsolutePath(), true);

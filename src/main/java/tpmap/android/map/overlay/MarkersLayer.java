@@ -256,7 +256,7 @@ public abstract class MarkersLayer extends Overlay{
 					// which draw paints last and so on top. Example: hits at 2 and 5 give focus 5
 					// and an index array of [2,5].
 					currentFocusIndex = i;
-					focusIndexList.add(new Integer(i));
+					focusIndexList.add(i);
 				}
 			}
 		}

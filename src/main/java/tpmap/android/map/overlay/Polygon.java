@@ -415,10 +415,10 @@ public class Polygon extends Overlay{
 					if (i == coordArray.length - 2) {
 						if (coordArray[i].getY() < click_coord.getY()
 								&& coordArray[0].getY() > click_coord.getY()) {
-							SameXPos.add(new Float(coordArray[i + 1].getX()));
+							SameXPos.add(coordArray[i + 1].getX());
 						} else if (coordArray[i].getY() > click_coord.getY()
 								&& coordArray[0].getY() < click_coord.getY()) {
-							SameXPos.add(new Float(coordArray[i + 1].getX()));
+							SameXPos.add(coordArray[i + 1].getX());
 						} else {
 							continue;
 						}
@@ -426,21 +426,21 @@ public class Polygon extends Overlay{
 					} else {
 						if (coordArray[i].getY() < click_coord.getY()
 								&& coordArray[i + 2].getY() > click_coord.getY()) {
-							SameXPos.add(new Float(coordArray[i + 1].getX()));
+							SameXPos.add(coordArray[i + 1].getX());
 						} else if (coordArray[i].getY() > click_coord.getY()
 								&& coordArray[i + 2].getY() < click_coord.getY()) {
-							SameXPos.add(new Float(coordArray[i + 1].getX()));
+							SameXPos.add(coordArray[i + 1].getX());
 						} else {
 							continue;
 						}
 
 					}
 				} else if (coordArray[i].getY() == click_coord.getY()) {
-					if (SameXPos.contains(new Float(coordArray[i].getX()))) {
+					if (SameXPos.contains(coordArray[i].getX())) {
 						Minus = Minus - 1;
 					} else {
 						if (i == 0) {
-							SameXPos.add(new Float(coordArray[0].getX()));
+							SameXPos.add(coordArray[0].getX());
 						} else {
 							continue;
 						}
@@ -457,15 +457,15 @@ public class Polygon extends Overlay{
 			if (coordArray[0].getY() == click_coord.getY()) {
 				if (coordArray[i].getY() < click_coord.getY()
 						&& coordArray[1].getY() > click_coord.getY()
-						&& SameXPos.contains(new Float(coordArray[0].getX()))) {
+						&& SameXPos.contains(coordArray[0].getX())) {
 					Minus = Minus - 1;
 				} else if (coordArray[i].getY() > click_coord.getY()
 						&& coordArray[1].getY() < click_coord.getY()
-						&& SameXPos.contains(new Float(coordArray[0].getX()))) {
+						&& SameXPos.contains(coordArray[0].getX())) {
 					Minus = Minus - 1;
 				}
 			} else if (coordArray[i].getY() == click_coord.getY()) {
-				if (SameXPos.contains(new Float(coordArray[i].getX()))) {
+				if (SameXPos.contains(coordArray[i].getX())) {
 					Minus = Minus - 1;
 				}
 			}

@@ -502,11 +502,6 @@ public class Polyline extends Overlay {
 				final Pixel p1 = toPixelList.get(k - 1);
 				final Pixel p2 = toPixelList.get(k);
 
-				// 两点连线的斜率
-				float m1;
-				m1 = (p2.getY().floatValue() - p1.getY().floatValue())
-						/ (p2.getX().floatValue() - p1.getX().floatValue());
-
 				float distance = getDistance(p1, p2, x, y);
 
 				if (Math.abs(distance) < tolerancePixels) {
