@@ -334,14 +334,14 @@ public class TPMap extends ViewGroup {
 	private boolean isDrawing;
 	private boolean isMeasuring;
 	private MapCoreAngleController angleController;
-	private float mapWith;
+	private float mapWidth;
 	private float mapHeight;
 	private boolean chineseMapAllow = false;
 	private boolean japanessMapAllow = false;
 	/**
 	 * 인증관련하여 결과를 받는 메세지 핸들러
 	 */
-	private Handler mHandler2 = new Handler() {
+	private Handler mHandler = new Handler() {
 		// Created without a looper, so the handler is bound to the thread that constructs the
 		// view, and handleMessage runs there.
 		public void handleMessage(Message msg) {
@@ -431,9 +431,9 @@ public class TPMap extends ViewGroup {
 		attributes.put("userKey", userKey);
 		attributes.put("authType", authType);
 
-		// Authentication runs on its own thread and reports back through mHandler2. what 0 carries
+		// Authentication runs on its own thread and reports back through mHandler. what 0 carries
 		// an InitializeDataSet, and what 1 a String message.
-		initializeThread = new InitializeThread(getContext(), attributes, mHandler2);
+		initializeThread = new InitializeThread(getContext(), attributes, mHandler);
 		initializeThread.start();
 
 		defaultPaint = new Paint();
@@ -558,7 +558,7 @@ public class TPMap extends ViewGroup {
 			// uninitialized, so touches are swallowed.
 			isInitialized = false;
 			if (mapEventListener == null) {
-				mHandler2.sendMessage(mHandler2.obtainMessage(1, "Network Fail... "));
+				mHandler.sendMessage(mHandler.obtainMessage(1, "Network Fail... "));
 			} else {
 				mapEventListener.onMapInitializing(isInitialized);
 			}
@@ -581,7 +581,7 @@ public class TPMap extends ViewGroup {
 					Float.parseFloat(currentBaseTileInfo.getMaxY()));
 		}
 		// 서버에서 받는 Max Bounds x max - min , y max - min
-		mapWith = mMaxBounds.getRight() - mMaxBounds.getLeft();
+		mapWidth = mMaxBounds.getRight() - mMaxBounds.getLeft();
 		mapHeight = mMaxBounds.getTop() - mMaxBounds.getBottom();
 		/** 현재 화면이 담고 있는 줌레벨 확인 . */
 		currentZoomLevel = checkZoomLevel(currentZoomLevel);
@@ -591,7 +591,7 @@ public class TPMap extends ViewGroup {
 		unitsPerPixel = (currentBaseTileInfo.getUnitPerPixel(currentZoomLevel)
 				* unitPerPixelMultiplier);
 		// 지도 전체 크기에 대한 최대 타일 인덱스. width, height
-		double max_X = (mapWith) / resizedMapSize / (unitsPerPixel);
+		double max_X = (mapWidth) / resizedMapSize / (unitsPerPixel);
 		double max_Y = (mapHeight) / resizedMapSize / (unitsPerPixel);
 		// Example: 1,048,576 units across, 512-px tiles and 2 units per pixel give 1024 tiles.
 		maxMapTileIndex = new Pixel(max_X, max_Y);
@@ -1106,9 +1106,9 @@ public class TPMap extends ViewGroup {
 			 */
 			Bitmap img = null;
 			Pixel start = tileinfo[0][0];
-			int intValue = start.getX().intValue(), intValue2;
+			int startTileX = start.getX().intValue(), startTileY;
 
-			intValue2 = start.getY().intValue();
+			startTileY = start.getY().intValue();
 			int tileInfoLength = tileinfo[0].length;
 			int tileInfoLengthSize = tileinfo.length;
 			
@@ -1119,13 +1119,13 @@ public class TPMap extends ViewGroup {
 			for (int i = 0; i < tileInfoLengthSize + 2; i++) {
 				for (int j = tileInfoLength + 1; j >= 0; j--) {
 
-					if (maxMapTileIndex.getX().intValue() >= ((intValue - 1) + i)
-							&& ((intValue - 1) + i) >= 0
-							&& maxMapTileIndex.getY().intValue() >= ((intValue2 - 1) + j)
-							&& (((intValue2 - 1) + j)) >= 0) {
+					if (maxMapTileIndex.getX().intValue() >= ((startTileX - 1) + i)
+							&& ((startTileX - 1) + i) >= 0
+							&& maxMapTileIndex.getY().intValue() >= ((startTileY - 1) + j)
+							&& (((startTileY - 1) + j)) >= 0) {
 						
-						img = mapManagerBase.getMap(currentZoomLevel, (intValue - 1) + i,
-								(intValue2 - 1) + j);
+						img = mapManagerBase.getMap(currentZoomLevel, (startTileX - 1) + i,
+								(startTileY - 1) + j);
 						if (img == null) {
 							img = commonUtils.DEFAULT_IMAGE;
 							// The source rect is 0..mapsize because cached bitmaps are at the
@@ -1151,8 +1151,8 @@ public class TPMap extends ViewGroup {
 						if (isExtensionMap) {
 							Bitmap extension_img = mapManagerBase
 									.getExtensionMap(currentZoomLevel,
-											(intValue - 1) + i,
-											(intValue2 - 1) + j);
+											(startTileX - 1) + i,
+											(startTileY - 1) + j);
 							if (extension_img != null) {
 								if (!extension_img.isRecycled()) {
 									try {
@@ -1310,7 +1310,7 @@ public class TPMap extends ViewGroup {
 		int originTileY = (int) (originPoint.getY().doubleValue());
 		Bitmap img = null;
 		Rect rect = new Rect(0, 0, mapsize, mapsize);
-		int temp = (mapsize / 2);
+		int halfTileSize = (mapsize / 2);
 		Bitmap bitmap = Bitmap.createBitmap(mapsize, mapsize,
 				Bitmap.Config.ARGB_8888);
 
@@ -1330,7 +1330,8 @@ public class TPMap extends ViewGroup {
 				tileY = originTileY + j;
 				// These are the four tiles at the next level that cover this one: (2x, 2y), (2x+1,
 				// 2y), (2x, 2y+1) and (2x+1, 2y+1). Example: tile (3, 4) is built from (6, 8), (7,
-				// 8), (6, 9) and (7, 9), each shrunk into a quadrant of temp = mapsize / 2 pixels.
+				// 8), (6, 9) and (7, 9), each shrunk into a quadrant of halfTileSize = mapsize / 2
+				// pixels.
 				pTileX = tileX * 2;
 				pTileY = tileY * 2;
 
@@ -1347,28 +1348,28 @@ public class TPMap extends ViewGroup {
 
 				try {
 					if (img != null && !img.isRecycled()) {
-						c.drawBitmap(img, rect, new Rect(0, 0, temp, temp),
+						c.drawBitmap(img, rect, new Rect(0, 0, halfTileSize, halfTileSize),
 								defaultPaint);
 					}
 					// Image 1
 					img = mapManagerBase.getMap(currentZoomLevel + 1, pTileX + 1,
 							pTileY);
 					if (img != null && !img.isRecycled()) {
-						c.drawBitmap(img, rect, new Rect(temp, 0, mapsize,
-								mapsize - temp), defaultPaint);
+						c.drawBitmap(img, rect, new Rect(halfTileSize, 0, mapsize,
+								mapsize - halfTileSize), defaultPaint);
 					}
 					// Image 2
 					img = mapManagerBase.getMap(currentZoomLevel + 1, pTileX,
 							pTileY + 1);
 					if (img != null && !img.isRecycled()) {
-						c.drawBitmap(img, rect, new Rect(0, temp, temp, mapsize),
+						c.drawBitmap(img, rect, new Rect(0, halfTileSize, halfTileSize, mapsize),
 								defaultPaint);
 					}
 					// Image 3
 					img = mapManagerBase.getMap(currentZoomLevel + 1, pTileX + 1,
 							pTileY + 1);
 					if (img != null && !img.isRecycled()) {
-						c.drawBitmap(img, rect, new Rect(temp, temp, mapsize,
+						c.drawBitmap(img, rect, new Rect(halfTileSize, halfTileSize, mapsize,
 								mapsize), defaultPaint);
 					}
 
@@ -1412,7 +1413,7 @@ public class TPMap extends ViewGroup {
 				* unitPerPixelMultiplier;
 		// Counts are truncated to whole tiles. Example: 1,048,576 units / 256 px / 4 units per
 		// pixel = 1024.
-		currentMaxTileWidth = (int) (mapWith / resizedMapSize / unitsPerPixel);
+		currentMaxTileWidth = (int) (mapWidth / resizedMapSize / unitsPerPixel);
 		currentMaxTileHeight = (int) (mapHeight / resizedMapSize / unitsPerPixel);
 	}
 
@@ -1809,11 +1810,11 @@ public class TPMap extends ViewGroup {
 		isDown = true;
 		// A new touch stops a running fling or programmatic move.
 		if (isFling) {
-			mHandler2.removeCallbacks(flingAnimation);
+			mHandler.removeCallbacks(flingAnimation);
 			flingAnimation.stop();
 		}
 		if (isMoving) {
-			mHandler2.removeCallbacks(moveAnimation);
+			mHandler.removeCallbacks(moveAnimation);
 			moveAnimation.stop();
 		}
 
@@ -2345,7 +2346,7 @@ public class TPMap extends ViewGroup {
 		}
 
 		// Posted, so the zoom starts after the detector's current event has been handled.
-		mHandler2.post(new Runnable() {
+		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -2425,7 +2426,7 @@ public class TPMap extends ViewGroup {
 		mapBoundCheck();
 		mapManagerBase.setMapResolution(currentResolution);
 
-		double max_X = (mapWith)
+		double max_X = (mapWidth)
 				/ (mapsize * mapSizeMultiplire) / unitsPerPixel;
 		double max_Y = (mapHeight)
 				/ (mapsize * mapSizeMultiplire) / unitsPerPixel;
@@ -3502,28 +3503,28 @@ public class TPMap extends ViewGroup {
 				value = "Area: " + resultFormat.format(tempValue) + "m2";
 			}
 
-			int temp_width = 0, temp_height = 0;
+			int valueRectWidth = 0, valueRectHeight = 0;
 
-			temp_width = (int) Math.ceil(defaultPaint.measureText(value));
-			temp_height = (int) Math.ceil(defaultPaint.getTextSize());
+			valueRectWidth = (int) Math.ceil(defaultPaint.measureText(value));
+			valueRectHeight = (int) Math.ceil(defaultPaint.getTextSize());
 
 			defaultPaint.setAlpha(255);
 			defaultPaint.setColor(Color.WHITE);
 			defaultPaint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(point.getX().floatValue() - 5f, point.getY().floatValue(),
-					point.getX().floatValue() + temp_width + 5f, (point.getY().floatValue() + temp_height)
+					point.getX().floatValue() + valueRectWidth + 5f, (point.getY().floatValue() + valueRectHeight)
 							+ 5f, defaultPaint);
 
 			defaultPaint.setColor(Color.DKGRAY);
 			defaultPaint.setStyle(Paint.Style.STROKE);
 			defaultPaint.setStrokeWidth(1f);
 			canvas.drawRect(point.getX().floatValue() - 5f, point.getY().floatValue(), point.getX().floatValue()
-					+ temp_width + 5f, (point.getY().floatValue() + temp_height) + 5f,
+					+ valueRectWidth + 5f, (point.getY().floatValue() + valueRectHeight) + 5f,
 					defaultPaint);
 
 			defaultPaint.setColor(Color.BLACK);
 			defaultPaint.setStyle(Paint.Style.FILL);
-			canvas.drawText(value, point.getX().floatValue(), point.getY().floatValue() + temp_height
+			canvas.drawText(value, point.getX().floatValue(), point.getY().floatValue() + valueRectHeight
 					+ 1f, defaultPaint);
 			value = null;
 		}
@@ -3680,7 +3681,7 @@ public class TPMap extends ViewGroup {
 		private float[] accelData, magData, rotationData = new float[9], resultData = new float[3];
 		private int testIndex = 0;
 		private float testAngle = 0;
-		private Sensor magSensor, accelSensor;
+		private Sensor orientationSensor, accelSensor;
 
 		LocationListener gpsListener = new LocationListener() {
 			public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -3854,7 +3855,7 @@ public class TPMap extends ViewGroup {
 			sensorManager = (SensorManager) context
 					.getSystemService(Context.SENSOR_SERVICE);
 
-			magSensor = sensorManager
+			orientationSensor = sensorManager
 					.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 			accelSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
@@ -3935,7 +3936,7 @@ public class TPMap extends ViewGroup {
 			if (on) {
 				sensorManager.registerListener(sensorListener, accelSensor,
 						SensorManager.SENSOR_DELAY_GAME);
-				sensorManager.registerListener(sensorListener, magSensor,
+				sensorManager.registerListener(sensorListener, orientationSensor,
 						SensorManager.SENSOR_DELAY_GAME);
 			} else {
 				sensorManager.unregisterListener(sensorListener);
@@ -4107,7 +4108,7 @@ public class TPMap extends ViewGroup {
 			final int initialY = initialVelocityY < 0 ? 100 : 0;
 			lastFlingX = initialX;
 			lastFlingY = initialY;
-			int maxTileX = (int) (mapWith / resizedMapSize / unitsPerPixel);
+			int maxTileX = (int) (mapWidth / resizedMapSize / unitsPerPixel);
 			int maxTileY = (int) (mapHeight / resizedMapSize / unitsPerPixel);
 
 			// The Scroller's range is in pixels: the map's extent at this level.

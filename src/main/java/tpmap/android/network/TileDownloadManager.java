@@ -16,7 +16,7 @@ public class TileDownloadManager {
 
     private MapManager mapManagerBase;
     private NumberFormat zoomlevelFormat = new DecimalFormat("00");
-    private TileMapResourceInfo tileInfoChiMap;
+    private TileMapResourceInfo baseTileInfo;
     private TileMapResourceInfo tileInfoJanMap;
     private boolean isHybrid = false;
 
@@ -24,13 +24,13 @@ public class TileDownloadManager {
             TileMapResourceInfo baseTileInfo, TileMapResourceInfo extensionTileInfo,
             TileMapResourceInfo extensionMapInfo, MapManager mapManagerBase)
     {
-        this.tileInfoChiMap = baseTileInfo;
+        this.baseTileInfo = baseTileInfo;
         this.tileInfoJanMap = extensionMapInfo;
         this.mapManagerBase = mapManagerBase;
     }
 
     public void setTileInfo(TileMapResourceInfo baseTileInfo) {
-        tileInfoChiMap = baseTileInfo;
+        this.baseTileInfo = baseTileInfo;
     }
 
     public void levelChange(int zoomLevel) {
@@ -206,25 +206,25 @@ public class TileDownloadManager {
         if (mapType == TPMap.CHINESE_MAP) {
             if (resType == TPMap.HD_RESOLUTION) {
 
-                baseUrl = tpmap.android.utils.MapUrlMaker.makeMapUrl(tileInfoChiMap.getHdProfile(),
+                baseUrl = tpmap.android.utils.MapUrlMaker.makeMapUrl(baseTileInfo.getHdProfile(),
                         zoomlevelFormat.format(zoomlevel), ChangeHex(xPos), ChangeHex(yPos),
-                        tileInfoChiMap.getHdImageType(), tileInfoChiMap.getHdCaseType());
+                        baseTileInfo.getHdImageType(), baseTileInfo.getHdCaseType());
             }  else {
 
-                baseUrl = tpmap.android.utils.MapUrlMaker.makeMapUrl(tileInfoChiMap.getNormalProfile(),
+                baseUrl = tpmap.android.utils.MapUrlMaker.makeMapUrl(baseTileInfo.getNormalProfile(),
                         zoomlevelFormat.format(zoomlevel), ChangeHex(xPos), ChangeHex(yPos),
-                        tileInfoChiMap.getNormalImageType(), false);
+                        baseTileInfo.getNormalImageType(), false);
             }
 
         } else {
             if (resType == TPMap.HD_RESOLUTION) {
-                baseUrl = tpmap.android.utils.MapUrlMaker.makeMapUrl(tileInfoChiMap.getNormalProfile(),
+                baseUrl = tpmap.android.utils.MapUrlMaker.makeMapUrl(baseTileInfo.getNormalProfile(),
                         zoomlevelFormat.format(zoomlevel + 1), ChangeHex(xPos), ChangeHex(yPos),
-                        tileInfoChiMap.getNormalImageType(), false);
+                        baseTileInfo.getNormalImageType(), false);
             } else {
-                baseUrl = tpmap.android.utils.MapUrlMaker.makeMapUrl(tileInfoChiMap.getNormalProfile(),
+                baseUrl = tpmap.android.utils.MapUrlMaker.makeMapUrl(baseTileInfo.getNormalProfile(),
                         zoomlevelFormat.format(zoomlevel), ChangeHex(xPos), ChangeHex(yPos),
-                        tileInfoChiMap.getNormalImageType(), false);
+                        baseTileInfo.getNormalImageType(), false);
             }
 
         }

@@ -102,7 +102,7 @@ public abstract class MapTestSupport {
 	}
 
 	protected static void send(TPMap map, InitializeDataSet dataSet) throws Exception {
-		Field field = TPMap.class.getDeclaredField("mHandler2");
+		Field field = TPMap.class.getDeclaredField("mHandler");
 		field.setAccessible(true);
 		Handler handler = (Handler) field.get(map);
 		handler.sendMessage(handler.obtainMessage(0, dataSet));

@@ -177,7 +177,7 @@ public class MoveTest extends MapTestSupport {
 		connect(map, true);
 		idleUntil(() -> draw(map) != null && servers.requests.stream().anyMatch(r -> r.startsWith("/tiles/chikor/normal/l10/")));
 		assertTrue(map.setMultiLang(TPMap.LangType.TYPE_JAPANESE));	// the hybrid map
-		assertSame(field(map, "tileInfoJanMap"), field(field(map, "downloadManager"), "tileInfoChiMap"));
+		assertSame(field(map, "tileInfoJanMap"), field(field(map, "downloadManager"), "baseTileInfo"));
 		idleUntil(() -> draw(map) != null && servers.requests.stream().anyMatch(r -> r.startsWith("/tiles/japanese/normal/l10/")));
 		map.setMultiLang(TPMap.LangType.TYPE_JAPANESE);	// toggles it off again
 		assertEquals(TPMap.CHIKOR_MAP, field(map, "currentMapType"));

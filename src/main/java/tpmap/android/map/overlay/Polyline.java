@@ -317,9 +317,9 @@ public class Polyline extends Overlay {
 
 		// 移动相应的位置
 		canvas.translate(moveX, moveY);
-		int size1 = drawPathList.size();
+		int drawPathCount = drawPathList.size();
 		// 画线
-		for (int i = 0; i < size1; i++) {
+		for (int i = 0; i < drawPathCount; i++) {
 			int index = drawPathList.get(i);
 			drawPath = splitedPathArray[index];
 			canvas.drawPath(drawPath, paint);
