@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Job 13, the device's position, and job 14, the projection. */
+/** The device's position, and the projection. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationTest.GpsStatusLocationManager.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

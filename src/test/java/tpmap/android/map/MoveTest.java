@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import tpmap.android.map.overlay.Polygon;
 import tpmap.android.utils.Projection;
 
-/** Jobs 5 to 9: gestures, zoom, position, map type and display, rotation. */
+/** Gestures, zoom, position, map type and display, rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveTest extends MapTestSupport {
 	private static final String NO_LEVEL = "더이상 확대/축소 레벨이 없습니다.";

@@ -33,7 +33,7 @@ import tpmap.android.map.overlay.Polygon;
 import tpmap.android.map.overlay.Polyline;
 import tpmap.android.map.overlay.Rectangul;
 
-/** Jobs 10 to 12: overlays, markers, child views and measuring. */
+/** Overlays, markers, child views and measuring. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OverlaysTest extends MapTestSupport {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import tpmap.android.network.Authorization;
 import tpmap.android.utils.MapUrlMaker;
 
-/** Job 15: Bounds, MapUrlMaker and Authorization's messages. */
+/** The public helpers: Bounds, MapUrlMaker and Authorization's messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicHelpersTest {
 

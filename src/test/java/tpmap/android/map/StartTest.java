@@ -27,7 +27,7 @@ import tpmap.android.utils.CommonUtils;
 import tpmap.example.ExampleActivity;
 import tpmap.example.R;
 
-/** Job 1, the start and licence check, and job 2, the initialization behind it. */
+/** The start and licence check, and the initialization behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends MapTestSupport {
 	private final Authorization authorization = Authorization.getInstance();

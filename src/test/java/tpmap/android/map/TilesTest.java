@@ -27,7 +27,7 @@ import tpmap.android.network.MapManager;
 import tpmap.android.utils.FileIO;
 import tpmap.stubs.StandInServers;
 
-/** Job 3, tiles and their caches, and job 4, cache control. */
+/** Tiles and their caches, and cache control. */
 @RunWith(RobolectricTestRunner.class)
 public class TilesTest extends MapTestSupport {
 	private static final String CHINESE = "/tiles/chinese/normal";

@@ -13,7 +13,7 @@ import tpmap.android.network.coordconvert.DPoint;
 import tpmap.android.network.xml.TileMapResourceInfo;
 import tpmap.android.network.xml.TileMapResourceParser;
 
-/** Rules that the jobs rest on: the shipped tile resource data and the coordinate systems. */
+/** Rules that the map rests on: the shipped tile resource data and the coordinate systems. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceRulesTest {
 
