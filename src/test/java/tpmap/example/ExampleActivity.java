@@ -62,7 +62,7 @@ public class ExampleActivity extends Activity implements MapEventListener {
 	}
 
 	@Override
-	public boolean onChangeZoomLevel(boolean isinitialize, int zoomLevel) {
+	public boolean onChangeZoomLevel(boolean isZoomIn, int zoomLevel) {
 		Log.i("example", "onChangeZoomLevel: " + zoomLevel);
 		return true;
 	}

@@ -9,7 +9,7 @@ public interface MapEventListener
 	public boolean onDoubleTouch(Pixel touchPoint);
 	public boolean onMultiTouch(Pixel[] touchPoint);
 	public boolean onLongTouch(Pixel touchPoint);
-	public boolean onChangeZoomLevel(boolean isinitialize, int zoomLevel);
+	public boolean onChangeZoomLevel(boolean isZoomIn, int zoomLevel);
 	public boolean onMapInitializing(boolean isInitializing);
 	public boolean onBoundsChange(Bounds bounds);	
 }
